@@ -1,0 +1,11 @@
+package com.evvelin.core;
+
+public enum EventCategory {
+	SwipePass,
+	SwipeNOPass,
+	SwipePassLimitted,
+	SwipeNOPassLimitted,
+	ValidEvent,
+	Warn,
+	RemoteOpen
+}

@@ -1,0 +1,4 @@
+package com.evvelin.core;
+
+public class MjPrivilege {
+}
