@@ -61,7 +61,7 @@ public class BitConverter {
 			if(i>0) {
 				sb.append("-");
 			}
-			sb.append(Integer.toHexString(bytes[i] & 0xFF));
+			sb.append(String.format("%02X", bytes[i] & 0xFF));
 		}
 		
 		return sb.toString();
@@ -82,6 +82,6 @@ public class BitConverter {
 	}
 	
 	public static byte ToByte(String str,int base){
-		return (byte)Byte.parseByte(str, 16);
+		return (byte)Integer.parseInt(str, 16);
 	}
 }

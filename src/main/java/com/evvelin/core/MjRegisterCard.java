@@ -310,7 +310,7 @@ public class MjRegisterCard
     public int Update(byte[] bytRegisterCard, long iRegisterCardAddr)
     {
         try {
-            if (BitConverter.ToUInt64(bytRegisterCard, 0) == 0 || (BitConverter.ToUInt64(bytRegisterCard, 0) == Long.MAX_VALUE))
+            if (BitConverter.ToUInt64(bytRegisterCard, 0) == 0 || (BitConverter.ToUInt64(bytRegisterCard, 0) == 0xFFFFFFFFFFFFFFFFL))
                 return -1;
             m_flashAddr = iRegisterCardAddr;
             m_CardId = BitConverter.ToUInt64(bytRegisterCard, 0);

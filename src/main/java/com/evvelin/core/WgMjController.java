@@ -68,7 +68,7 @@ public class WgMjController {
 		setBaseParam(send, (byte)0x20, (byte)0x30, 0L, m_ControllerSN, (byte)0x00);
 		MjPackeyRecvFData data = new MjPackeyRecvFData();
 
-		return this.sendPacketTCP(send, null, data);	}
+		return this.sendPacketTCP(send, m_IP, data);	}
 
 	/////////////////////////////////////////////////////////////////////////////////////////
 	// 类型：	Function
@@ -435,7 +435,7 @@ public class WgMjController {
 		WGPacketBasicRunInformationToSend send = new WGPacketBasicRunInformationToSend();
 		setBaseParam(send, (byte)0x20, (byte)0x10, 0L, m_ControllerSN, (byte)0x00);
 
-		int result = sendPacketTCP(send, null, data);
+		int result = sendPacketTCP(send, strIP, data);
 		if (result == -1)
 			return result;
 		m_ControllerDriverVer 		= data.getData()[ControllerDriverVer_LOC];
@@ -484,8 +484,8 @@ public class WgMjController {
    		strinfo += String.format("VER=%d.%d,", recv[31] & 255, recv[30] & 255);
    		strinfo +=  String.format("DATE=%2x%2x-%2x-%2x,", recv[32] & 255, recv[33] & 255, recv[34] & 255, recv[35] & 255);
 
-   		strinfo += "DATA=" + BitConverter.ToString(recv).replaceAll("-", "").substring(40, 80) +
-   				BitConverter.ToString(recv).replaceAll("-", "").substring(1920, 256) + ";";
+   		strinfo += "DATA=" + BitConverter.ToString(recv).replaceAll("-", "").substring(40, 120) +
+   				BitConverter.ToString(recv).replaceAll("-", "").substring(1920, 2176) + ";";
    		info.setCompactInfo(strinfo);
 
 		return strRet;
@@ -502,7 +502,7 @@ public class WgMjController {
 		WGPacket 	send = new WGPacket();
 		setBaseParam(send, (byte)0x20, (byte)0x50, 0L, m_ControllerSN, (byte)0x00);
 		MjPackeyRecvFData data = new MjPackeyRecvFData();
-		int result = sendPacketTCP(send, null, data);
+		int result = sendPacketTCP(send, m_IP, data);
 		if (result == -1)
 			return null;
 

@@ -168,7 +168,7 @@ import java.util.List;
 					{
 						record = new WgMjControllerSwipeRecord(wgSSIFLASH.ucData, i, wgSSIFLASH.iDevSnFrom, loc);
 						//跳过已擦除(全FF)和空的记录
-						if (record.getCardID() != 4294967295L && (record.getBytRecOption() != 0
+						if (record.getCardID() != 0xFFFFFFFFFFFFFFFFL && (record.getBytRecOption() != 0
 								&& record.getBytRecOption() != 255 || record.getCardID() != 0L))
 						{
 							if (ReadedCount > 0 || record.getIndexInDataFlash() >= iAdminSwipeIndex)

@@ -567,57 +567,57 @@ public class WgMjControllerSwipeRecord
         }
         if (m_eventCategory == 0 || m_eventCategory == 2)
         {
-            str = String.format("{0}: \t{1:d}\r\n", "CardID", this.m_ulCardID);
-            str += String.format("{0}: \t{1:d}\r\n", "DoorNO", this.m_iDoorNo);
+            str = String.format("%s: \t%d\r\n", "CardID", this.m_ulCardID);
+            str += String.format("%s: \t%d\r\n", "DoorNO", this.m_iDoorNo);
             if (m_isEnterIn)
-                str += String.format(" \t[{0}]\r\n", "In");
+                str += String.format(" \t[%s]\r\n", "In");
             else
-                str += String.format(" \t[{0}]\r\n", "Out");
-            str += String.format("{0}: \t{1:d}\r\n", "ReaderNO", this.m_iReaderNo);
-            str += String.format("{0}: \t{1}\r\n", "Swipe Status",
+                str += String.format(" \t[%s]\r\n", "Out");
+            str += String.format("%s: \t%d\r\n", "ReaderNO", this.m_iReaderNo);
+            str += String.format("%s: \t%s\r\n", "Swipe Status",
                                  swipeStatusDesc.get(m_ReasonNo));
-            str += String.format("{0}: \t{1}\r\n", "Read Date",
+            str += String.format("%s: \t%s\r\n", "Read Date",
                                  dateFormat.format(m_dtRead));
         }
         if (m_eventCategory == 1 || m_eventCategory == 3)
         {
-            str = String.format("{0}: \t{1:d}\r\n", "CardID", this.m_ulCardID);
-            str += String.format("{0}: \t{1:d}\r\n", "DoorNO", this.m_iDoorNo);
+            str = String.format("%s: \t%d\r\n", "CardID", this.m_ulCardID);
+            str += String.format("%s: \t%d\r\n", "DoorNO", this.m_iDoorNo);
             if (m_isEnterIn)
-                str += String.format(" \t[{0}]\r\n", "In");
+                str += String.format(" \t[%s]\r\n", "In");
             else
-                str += String.format(" \t[{0}]\r\n", "Out");
-            str += String.format("{0}: \t{1:d}\r\n", "ReaderNO", this.m_iReaderNo);
-            str += String.format("{0}: \t{1}\r\n", "Swipe Status",
+                str += String.format(" \t[%s]\r\n", "Out");
+            str += String.format("%s: \t%d\r\n", "ReaderNO", this.m_iReaderNo);
+            str += String.format("%s: \t%s\r\n", "Swipe Status",
                                  swipeStatusDesc.get(m_ReasonNo));
-            str += String.format("{0}: \t{1}\r\n", "Read Date",
+            str += String.format("%s: \t%s\r\n", "Read Date",
                                  dateFormat.format(m_dtRead));
         }
         if (m_eventCategory == 4)
         {
-            str = String.format("{0}: \t{1:d}\r\n", "CardID", this.m_ulCardID);
-            str += String.format("{0}: \t{1:d}\r\n", "DoorNO", this.m_iDoorNo);
-            str += String.format("{0}: \t{1}\r\n", "Swipe Status",
+            str = String.format("%s: \t%d\r\n", "CardID", this.m_ulCardID);
+            str += String.format("%s: \t%d\r\n", "DoorNO", this.m_iDoorNo);
+            str += String.format("%s: \t%s\r\n", "Swipe Status",
                                  swipeStatusDesc.get(m_ReasonNo));
-            str += String.format("{0}: \t{1}\r\n", "Read Date",
+            str += String.format("%s: \t%s\r\n", "Read Date",
                                  dateFormat.format(m_dtRead));
         }
         if (m_eventCategory == 5)
         {
-            str = String.format("{0}: \t{1:d}\r\n", "CardID", this.m_ulCardID);
-            str += String.format("{0}: \t{1:d}\r\n", "DoorNO", this.m_iDoorNo);
-            str += String.format("{0}: \t{1}\r\n", "Swipe Status",
+            str = String.format("%s: \t%d\r\n", "CardID", this.m_ulCardID);
+            str += String.format("%s: \t%d\r\n", "DoorNO", this.m_iDoorNo);
+            str += String.format("%s: \t%s\r\n", "Swipe Status",
                                  swipeStatusDesc.get(m_ReasonNo));
-            str += String.format("{0}: \t{1}\r\n", "Read Date",
+            str += String.format("%s: \t%s\r\n", "Read Date",
                                  dateFormat.format(m_dtRead));
         }
         if (m_eventCategory == 6)
         {
-            str = String.format("{0}: \t{1:d}\r\n", "CardID", this.m_ulCardID);
-            str += String.format("{0}: \t{1:d}\r\n", "DoorNO", this.m_iDoorNo);
-            str += String.format("{0}: \t{1}\r\n", "Swipe Status",
+            str = String.format("%s: \t%d\r\n", "CardID", this.m_ulCardID);
+            str += String.format("%s: \t%d\r\n", "DoorNO", this.m_iDoorNo);
+            str += String.format("%s: \t%s\r\n", "Swipe Status",
                                  swipeStatusDesc.get(m_ReasonNo));
-            str += String.format("{0}: \t{1}\r\n", "Read Date",
+            str += String.format("%s: \t%s\r\n", "Read Date",
                                  dateFormat.format(m_dtRead));
         }
         return str;

@@ -309,7 +309,7 @@ public class WgTools {
 		 return calendar.getTime();
 	}
 
-	  public static void WgDebugWrite(String info, Object[] objs)
+	  public static void WgDebugWrite(String info, Object... objs)
 	  {
 	  }
 

@@ -198,7 +198,6 @@ public class WgUdpServerCom {
             cmdtemp = new byte[28];
             cmdtemp[0] = 0x0D;
             cmdtemp[1] = 0x0D;
-            UdpSocket.bind(new InetSocketAddress(localEP.getIpAddr(), localEP.getPort()));
             DatagramPacket p = new DatagramPacket(cmdtemp, cmdtemp.length, remoteEP.getIpAddr(), remoteEP.getPort());
             UdpSocket.send(p);
 
