@@ -51,6 +51,8 @@ public class ControllerStandIn {
 
 	private DatagramSocket udp;
 	private ServerSocket tcp;
+	private Thread udpThread;
+	private Thread tcpThread;
 
 	public ControllerStandIn(long sn)
 	{
@@ -73,31 +75,35 @@ public class ControllerStandIn {
 		tcp = new ServerSocket();
 		tcp.setReuseAddress(true);
 		tcp.bind(new InetSocketAddress(local, PORT));
-		daemon(new Runnable() {
+		udpThread = daemon(new Runnable() {
 			public void run() { udpLoop(); }
 		});
-		daemon(new Runnable() {
+		tcpThread = daemon(new Runnable() {
 			public void run() { tcpLoop(); }
 		});
 	}
 
+	// returns when both ports are free again
 	public void stop()
 	{
 		try
 		{
 			udp.close();
 			tcp.close();
+			udpThread.join(2000);
+			tcpThread.join(2000);
 		}
 		catch (Exception e)
 		{
 		}
 	}
 
-	private static void daemon(Runnable r)
+	private static Thread daemon(Runnable r)
 	{
 		Thread t = new Thread(r);
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private void udpLoop()

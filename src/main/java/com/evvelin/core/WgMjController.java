@@ -405,6 +405,8 @@ public class WgMjController {
         while ((len = reader.read(buf, 0, buf.length)) > -1){
         		total_len +=len;
         }
+        tcp.close();  //控制器应答后关闭连接, 下次重新连接
+        tcp = null;
         if (total_len > 0)
         {
         		byte[] data_tcp = new byte[total_len];
