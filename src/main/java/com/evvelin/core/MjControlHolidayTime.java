@@ -19,15 +19,18 @@ public class MjControlHolidayTime {
     public MjControlHolidayTime(byte[] bytControlHoliday) {
         if (bytControlHoliday.length == byteLen) {
         	bForceWork = false;
+        	// ToBytes 先存时间字, 后存日期字; 换回日期字在前
+        	byte[] dts = {bytControlHoliday[2], bytControlHoliday[3], bytControlHoliday[0], bytControlHoliday[1],
+        			bytControlHoliday[6], bytControlHoliday[7], bytControlHoliday[4], bytControlHoliday[5]};
         	
-        	dtStart=WgTools.WgDateToMsDate(bytControlHoliday, 0);
-        	dtEnd=WgTools.WgDateToMsDate(bytControlHoliday, 4);
+        	dtStart=WgTools.WgDateToMsDate(dts, 0);
+        	dtEnd=WgTools.WgDateToMsDate(dts, 4);
         	
         	// 强制工作时，起止日期的存放顺序相反
         	if((bytControlHoliday[0] & forceWorkBitLoc) > 0){
         		bForceWork=true;
-        		dtEnd=WgTools.WgDateToMsDate(bytControlHoliday, 0);
-            	dtStart=WgTools.WgDateToMsDate(bytControlHoliday, 4);
+        		dtEnd=WgTools.WgDateToMsDate(dts, 0);
+            	dtStart=WgTools.WgDateToMsDate(dts, 4);
         	}
         }
     }

@@ -380,8 +380,9 @@ public class WgMjController {
 	{
 		int res = 0;
 		if (tcp == null){
-			tcp = new Socket();
-			tcp.connect(new InetSocketAddress(InetAddress.getByName(PCIPAddr), m_PORT));
+			Socket socket = new Socket();
+			socket.connect(new InetSocketAddress(InetAddress.getByName(PCIPAddr), m_PORT));
+			tcp = socket;  //连接成功后才保存
 		}
 
 		tcp.setReceiveBufferSize(2000);

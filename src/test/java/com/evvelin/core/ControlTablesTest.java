@@ -74,20 +74,37 @@ public class ControlTablesTest {
 	}
 
 	@Test
-	public void holidaysKeepOrderAndRefuseRepeats() throws Exception
+	public void holidaysKeepOrderRefuseRepeatsAndReadBack() throws Exception
 	{
 		WgMjControllerHolidaysList list = new WgMjControllerHolidaysList();
 		MjControlHolidayTime may = holiday("2025-05-01 00:00:00", "2025-05-05 23:59:58");
 		MjControlHolidayTime jan = holiday("2025-01-01 00:00:00", "2025-01-03 23:59:58");
+		MjControlHolidayTime forced = holiday("2025-09-27 08:00:00", "2025-09-27 17:59:58");
+		forced.bForceWork = true;
 		assertEquals(1, list.AddItem(may));
+		assertEquals(1, list.AddItem(forced));
 		assertEquals(1, list.AddItem(jan));
 		assertEquals(0, list.AddItem(holiday("2025-01-01 00:00:00", "2025-01-03 23:59:58")));
-		assertEquals(2, list.getHolidayCount());
+		assertEquals(3, list.getHolidayCount());
 
-		byte[] image = list.ToByte();
+		byte[] image = list.ToByte().clone();
 		assertEquals(4096, image.length);
 		assertArrayEquals(jan.ToBytes(), Arrays.copyOfRange(image, 0, 8));
 		assertArrayEquals(may.ToBytes(), Arrays.copyOfRange(image, 8, 16));
-		assertEquals((byte) 0xFF, image[16]);
+		assertArrayEquals(forced.ToBytes(), Arrays.copyOfRange(image, 16, 24));
+		assertEquals((byte) 0xFF, image[24]);
+
+		WgMjControllerHolidaysList back = new WgMjControllerHolidaysList(image);
+		assertEquals(3, back.getHolidayCount());
+		assertArrayEquals(image, back.ToByte());
+		MjControlHolidayTime[] written = { may, forced };
+		for (int i = 0; i < written.length; i++)
+		{
+			MjControlHolidayTime h = written[i];
+			MjControlHolidayTime read = new MjControlHolidayTime(Arrays.copyOfRange(image, 8 + 8 * i, 16 + 8 * i));
+			assertEquals(h.dtStart.getTime() / 1000, read.dtStart.getTime() / 1000);
+			assertEquals(h.dtEnd.getTime() / 1000, read.dtEnd.getTime() / 1000);
+			assertEquals(h.bForceWork, read.bForceWork);
+		}
 	}
 }

@@ -177,6 +177,19 @@ public class WgMjControllerTest extends WithStandIn {
 			{
 			}
 		}
+
+		// a failed connect leaves the controller usable once it answers again
+		standIn.stop();
+		try
+		{
+			controller.AdjustTimeIP_TCP(new Date());
+			fail("connected to a stopped controller");
+		}
+		catch (ConnectException expected)
+		{
+		}
+		standIn.start();
+		assertEquals(1, controller.AdjustTimeIP_TCP(new Date()));
 	}
 
 	@Test

@@ -12,7 +12,7 @@ public abstract class WithStandIn {
 
 	static final int SN = 223000123;
 
-	private ControllerStandIn standIn;
+	ControllerStandIn standIn;
 
 	static WgMjController controller(int sn)
 	{
