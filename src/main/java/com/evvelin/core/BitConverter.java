@@ -82,6 +82,6 @@ public class BitConverter {
 	}
 	
 	public static byte ToByte(String str,int base){
-		return (byte)Integer.parseInt(str, 16);
+		return (byte)Integer.parseInt(str, base);
 	}
 }

@@ -327,9 +327,9 @@ public class MjRegisterCard
             System.arraycopy(bytRegisterCard, 16, m_controlIndex, 0, 4);
 
             m_moreCardGroup[0] = (byte) (bytRegisterCard[20] & 0x0F);
-            m_moreCardGroup[1] = (byte) (bytRegisterCard[20] >> 4);
+            m_moreCardGroup[1] = (byte) ((bytRegisterCard[20] & 0xFF) >> 4);
             m_moreCardGroup[2] = (byte) (bytRegisterCard[21] & 0x0F);
-            m_moreCardGroup[3] = (byte) (bytRegisterCard[21] >> 4);
+            m_moreCardGroup[3] = (byte) ((bytRegisterCard[21] & 0xFF) >> 4);
             m_extfunction = 0;
             if ((bytRegisterCard[23] & 0x40) > 0) {
                 m_extfunction = 1;//使用hms方式

@@ -53,7 +53,7 @@ public class WgMjController {
 	/////////////////////////////////////////////////////////////////////////////////////////
 	public int adjustTimeIP(Date dateTimeNew)throws Exception
 	{
-		return adjustTimeIP(dateTimeNew, "");
+		return adjustTimeIP(dateTimeNew, null);
 	}
 	public int adjustTimeIP(Date dateTimeNew, String PCIPAddr)throws Exception
 	{
@@ -106,6 +106,8 @@ public class WgMjController {
 		WGPacket 	send = new WGPacket();
 		setBaseParam(send, (byte)0x24, (byte)0x10, 0L, m_ControllerSN, (byte)0x00);
 		int result = sendUDPPacket(send, null, data,1000);
+		if (result == -1)
+			return result;
 		m_ControllerDriverVer 		= data.getData()[ControllerDriverVer_LOC];
 		m_ControllerProductTypeCode	= data.getData()[ControllerProductTypeCode_LOC];
 		return result;
@@ -148,8 +150,7 @@ public class WgMjController {
 
 		int controllerType = this.getControllerType(this.m_ControllerSN);
 		if (controllerType > 0) {
-			updateConfigureSuperIP(data);
-			return 1;
+			return updateConfigureSuperIP(data);
 		}
 		return -1;
 	}
@@ -277,6 +278,8 @@ public class WgMjController {
 		setBaseParam(send, (byte)0x25, (byte)0x10, 0L, m_ControllerSN, (byte)0x00);
 
 		int result = sendUDPPacket(send, null, data,1000);
+		if (result == -1)
+			return result;
 
 		m_ControllerDriverVer 		= data.getData()[ControllerDriverVer_LOC];
 		m_ControllerProductTypeCode	= data.getData()[ControllerProductTypeCode_LOC];
@@ -393,21 +396,24 @@ public class WgMjController {
 			WgTools.WriteLine("\r\nError 1");
 			return -1;
 		}
+        byte[] buf = new byte[2000];
+        int total_len=0;
+		try {
 		OutputStream writer = tcp.getOutputStream();
         writer.write(cmd, 0, cmd.length);
         writer.flush();
 
         Date dateres = new Date(System.currentTimeMillis() + 2000);
 
-        byte[] buf = new byte[2000];
         InputStream reader = tcp.getInputStream();
         int len = -1;
-        int total_len=0;
         while ((len = reader.read(buf, 0, buf.length)) > -1){
         		total_len +=len;
         }
-        tcp.close();  //控制器应答后关闭连接, 下次重新连接
+		} finally {
+        tcp.close();  //控制器应答或读写出错后关闭连接, 下次重新连接
         tcp = null;
+		}
         if (total_len > 0)
         {
         		byte[] data_tcp = new byte[total_len];

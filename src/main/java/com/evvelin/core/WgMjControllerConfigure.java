@@ -602,12 +602,16 @@ public class WgMjControllerConfigure {
 				System.arraycopy(pkt, offset + 0x0e, m_param, 110, 6);
 				
 				System.arraycopy(pkt, offset + 0x14, m_param_Special, 468, 4);
+				System.arraycopy(pkt, offset + 0x14, m_param, 468, 4);
 				
 				System.arraycopy(pkt, offset + 0x18, m_param_Special, 464, 2);
+				System.arraycopy(pkt, offset + 0x18, m_param, 464, 2);
 				
 				System.arraycopy(pkt, offset + 0x1a, m_param_Special, 466, 1);
+				System.arraycopy(pkt, offset + 0x1a, m_param, 466, 1);
 				
 				System.arraycopy(pkt, offset + 0x1b, m_param_Special, 467, 1);
+				System.arraycopy(pkt, offset + 0x1b, m_param, 467, 1);
 			}
 			else if(pkt[1] == (byte)0x11) {
 				System.arraycopy(pkt, offset, m_param, 0, m_param.length);

@@ -297,7 +297,7 @@ public class WgMjControllerPrivilege {
 			
 			udpData = QueryFlashCmd1.ToBytes(wgudp.getUdpPort());
 
-			if (cmdData == null)
+			if (udpData == null)
 				break;
 
 			udpData = wgudp.udp_get(udpData, iwaittime, QueryFlashCmd1.xid, IP,Port);
@@ -320,7 +320,7 @@ public class WgMjControllerPrivilege {
 
 			if (udpDataExt == null)
 				break;
-			udpDataExt = wgudp.udp_get(udpDataExt, iwaittime, QueryFlashCmd1.xid, null, 60000);
+			udpDataExt = wgudp.udp_get(udpDataExt, iwaittime, QueryFlashCmd1.xid, IP,Port);
 			if (udpDataExt == null)
 				break;
 
@@ -355,6 +355,7 @@ public class WgMjControllerPrivilege {
 			if (mjRegisterCardsParam.iPrivilegeFirstIndexSSI_FLASH_PRIVILEGE_STARTADDR > 0)
 			{
 				QueryFlashCmd1.iStartFlashAddr = (m_userNamePageHalfStart) * 1024;
+				QueryFlashCmd1.iEndFlashAddr = QueryFlashCmd1.iStartFlashAddr + 0x400 - 1;
 			}
 			iCardCount = 0;
 			while (QueryFlashCmd1.iStartFlashAddr <= 4840*1024-1)
@@ -395,6 +396,7 @@ public class WgMjControllerPrivilege {
 					break;
 
 				QueryFlashCmd1.iStartFlashAddr += 0x400;
+				QueryFlashCmd1.iEndFlashAddr += 0x400;
 			}
 		}
 

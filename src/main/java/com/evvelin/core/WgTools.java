@@ -58,12 +58,11 @@ public class WgTools {
 	    throws Exception
 	  {
 	    if (fs.getName().endsWith(".gz")) {return;}
-	    FileInputStream input = new FileInputStream(fs);
-	    FileOutputStream output = new FileOutputStream(fs.getCanonicalPath()+".gz");
-	    GZIPOutputStream gzoutput = new GZIPOutputStream(output);
+	    try (FileInputStream input = new FileInputStream(fs);
+	         FileOutputStream output = new FileOutputStream(fs.getCanonicalPath()+".gz");
+	         GZIPOutputStream gzoutput = new GZIPOutputStream(output)) {
 	    CopyStream(input, gzoutput);
-	    gzoutput.close();
-	    input.close();
+	    }
 	  }
 
 	  private static void CopyStream(InputStream inputStream, OutputStream outputStream)
@@ -83,12 +82,11 @@ public class WgTools {
 	    	{
 	    		return;
 	    		}
-	    FileInputStream input = new FileInputStream(fs);
-	    GZIPInputStream gzinput = new GZIPInputStream(input);
-	    FileOutputStream output = new FileOutputStream(fs.getCanonicalPath().substring(0, fs.getCanonicalPath().length() - 3));
+	    try (FileInputStream input = new FileInputStream(fs);
+	         GZIPInputStream gzinput = new GZIPInputStream(input);
+	         FileOutputStream output = new FileOutputStream(fs.getCanonicalPath().substring(0, fs.getCanonicalPath().length() - 3))) {
 	    CopyStream(gzinput, output);
-	    output.close();
-	    input.close();
+	    }
 	  }
 
 	  private static boolean i2cchecktime(int Year, int Month, int Day, int Hour, int Minute, int Second)
@@ -263,7 +261,7 @@ public class WgTools {
 	}
 	public static long SignedCard(long CardNo)
 	{
-	    if (CardNo >= 0xffffffffL)
+	    if (CardNo >= 0x80000000L)
 	    {
 	      return (CardNo - 0x100000000L);
 	    }
@@ -301,6 +299,7 @@ public class WgTools {
 		 // 数据无效时返回默认日期 2009-01-01
 		 Calendar calendar = Calendar.getInstance();
 		 calendar.set(2009, 0, 1, 0, 0, 0);
+		 calendar.set(Calendar.MILLISECOND, 0);
 			 
 		 if (i2cchecktime(year, month, day, hour, minute, second))
 		 { 
@@ -329,8 +328,8 @@ public class WgTools {
 	  private static int m_gPTC = 2;
 	  private static String m_CommPasswordStr = "";
 	  private static String m_DisplayFormat_DateYMDHMS = "yyyy-MM-dd HH:mm:ss";
-	  private static String m_DisplayFormat_DateYMDWeek = "yyyy-MM-dd dddd";
-	  private static String m_DisplayFormat_DateYMDHMSWeek = "yyyy-MM-dd HH:mm:ss dddd";
+	  private static String m_DisplayFormat_DateYMDWeek = "yyyy-MM-dd EEEE";
+	  private static String m_DisplayFormat_DateYMDHMSWeek = "yyyy-MM-dd HH:mm:ss EEEE";
 	  private static String m_DisplayFormat_DateYMD = "yyyy-MM-dd";
 	  private static String m_YMDHMSFormat = "yyyy-MM-dd HH:mm:ss";
 	  private static String m_MSGTITLE = "";

@@ -4,8 +4,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.commons.lang.StringUtils;
@@ -20,10 +20,10 @@ public class WgUdpServerCom {
 
     private Thread UDPListenThread;
     private Thread DealRuninfoPacketThread;
-    private boolean bUDPListenStop;
+    private volatile boolean bUDPListenStop;
     private IPEndPoint endp4broadcst;
 
-    private HashMap<Long, UdpController> watchedControllers = new HashMap<>();
+    private ConcurrentHashMap<Long, UdpController> watchedControllers = new ConcurrentHashMap<>();
     private long iNewRecordsCnt;
 
     private ArrayList arrlstLastRecordIndex = new ArrayList();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +69,17 @@ public class ControllerJobsTest extends WithStandIn {
 		cards = privilege.DownloadIP(SN, "127.0.0.1", 60000, "", null);
 		assertEquals(2, cards.size());
 		assertEquals(3000000001L, ((MjRegisterCard) cards.get(1)).getCardId());
+		// every query of the download goes to the controller's address, none to the broadcast address
+		InetAddress broadcast = IPEndPoint.BROADCAST;
+		IPEndPoint.BROADCAST = InetAddress.getByName("127.0.0.2");
+		try
+		{
+			assertEquals(2, privilege.DownloadIP(SN, "127.0.0.1", 60000, "", null).size());
+		}
+		finally
+		{
+			IPEndPoint.BROADCAST = broadcast;
+		}
 
 		assertEquals(1, privilege.ClearAllPrivilegeIP(SN, "127.0.0.1", 60000));
 		assertEquals(0, privilege.DownloadIP(SN, "127.0.0.1", 60000, "", null).size());

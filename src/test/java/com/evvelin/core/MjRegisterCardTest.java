@@ -30,6 +30,8 @@ public class MjRegisterCardTest {
 		card.setActived(false);
 		card.ControlSegIndexSet((byte) 1, (byte) 5);
 		card.ControlSegIndexSet((byte) 4, (byte) 9);
+		card.MoreCardGroupIndexSet((byte) 2, (byte) 8);
+		card.MoreCardGroupIndexSet((byte) 4, (byte) 15);
 
 		MjRegisterCard fromBytes = new MjRegisterCard();
 		assertEquals(1, fromBytes.Update(cardBytes(card), 7));
@@ -48,6 +50,8 @@ public class MjRegisterCardTest {
 			assertFalse(back.isDeleted());
 			assertEquals(5, back.ControlSegIndexGet((byte) 1));
 			assertEquals(9, back.ControlSegIndexGet((byte) 4));
+			assertEquals(8, back.MoreCardGroupIndexGet((byte) 2));
+			assertEquals(15, back.MoreCardGroupIndexGet((byte) 4));
 		}
 
 		card.setDeleted(true);

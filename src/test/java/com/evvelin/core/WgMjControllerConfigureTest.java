@@ -37,6 +37,16 @@ public class WgMjControllerConfigureTest {
 		assertEquals("192.168.1.200", conf.getIP().getHostAddress());
 		assertEquals(60001, conf.getPort());
 		assertEquals(3, conf.DoorDelayGet(1));
+
+		// a search reply carries the web settings too
+		pkt[1] = 0x41;
+		System.arraycopy(BitConverter.GetBytes(0x2000), 0, pkt, 20 + 0x14, 2);
+		System.arraycopy(BitConverter.GetBytes(8080), 0, pkt, 20 + 0x18, 2);
+		pkt[20 + 0x1a] = 2;
+		WgMjControllerConfigure found = new WgMjControllerConfigure(pkt, 20);
+		assertEquals(8080, found.getWebPort());
+		assertEquals("中文[zh-CHS]", found.getWebLanguage());
+		assertEquals("日-月-年", found.webDateDisplayFormatCHS());
 	}
 
 	@Test

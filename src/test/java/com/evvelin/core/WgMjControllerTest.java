@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.net.ConnectException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +32,20 @@ public class WgMjControllerTest extends WithStandIn {
 		assertEquals(1, controller.GetMjControllerRunInformationIP());
 		assertEquals("2025-03-04 05:06", format.format(controller.getRuninfo().getDtNow()));
 		assertEquals(SN, controller.getRuninfo().getCurrentControllerSN());
+
+		// without a PC address the request leaves from an address that other hosts can answer
+		String pc = ((WgMjControllerConfigure) controller(SN).searchControlers().get(0)).getPcIPAddr();
+		try (DatagramSocket peer = new DatagramSocket(0, InetAddress.getByName(pc)))
+		{
+			peer.setSoTimeout(2000);
+			WgMjController far = controller(SN);
+			far.setIP(pc);
+			far.setPORT(peer.getLocalPort());
+			assertEquals(-1, far.adjustTimeIP(new Date()));
+			DatagramPacket request = new DatagramPacket(new byte[64], 64);
+			peer.receive(request);
+			assertEquals(pc, request.getAddress().getHostAddress());
+		}
 	}
 
 	@Test
@@ -190,12 +210,38 @@ public class WgMjControllerTest extends WithStandIn {
 		}
 		standIn.start();
 		assertEquals(1, controller.AdjustTimeIP_TCP(new Date()));
+
+		// a connection that the controller resets is not used again
+		try (ServerSocket resetting = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1")))
+		{
+			controller.setPORT(resetting.getLocalPort());
+			new Thread(() -> {
+				try (Socket s = resetting.accept())
+				{
+					s.setSoLinger(true, 0);
+				}
+				catch (Exception e)
+				{
+				}
+			}).start();
+			controller.AdjustTimeIP_TCP(new Date());
+			fail("reset connection gave a reply");
+		}
+		catch (SocketException expected)
+		{
+		}
+		controller.setPORT(60000);
+		assertEquals(1, controller.AdjustTimeIP_TCP(new Date()));
 	}
 
 	@Test
 	public void unansweredControllerGivesMinusOne() throws Exception
 	{
-		assertEquals(-1, controller(223000999).GetMjControllerRunInformationIP());
+		WgMjController unanswered = controller(223000999);
+		assertEquals(-1, unanswered.GetMjControllerRunInformationIP());
+		assertEquals(-1, unanswered.getConfigureIP(new MjPackeyRecvFData()));
+		assertEquals(-1, unanswered.getControlDataIP(0x4C9000, 1024, new MjPackeyRecvFData()));
+		assertEquals(-1, unanswered.FormatIP());
 	}
 
 	@Test

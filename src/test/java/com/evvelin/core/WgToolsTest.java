@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -36,6 +37,7 @@ public class WgToolsTest {
 		Date back = WgTools.WgDateToMsDate(BitConverter.GetBytes(WgTools.MsDateToWgDate(dt)), 0);
 		assertEquals("2025-03-04 05:06:08", YMDHMS.format(back));
 		assertEquals("2009-01-01 00:00:00", YMDHMS.format(WgTools.WgDateToMsDate(new byte[4], 0)));
+		assertEquals("2025-03-04 Tuesday", new SimpleDateFormat(WgTools.getM_DisplayFormat_DateYMDWeek(), Locale.ENGLISH).format(dt));
 	}
 
 	@Test
@@ -83,6 +85,7 @@ public class WgToolsTest {
 	public void cardNumbersBetweenSignedAndUnsigned()
 	{
 		assertEquals(-1L, WgTools.SignedCard(0xFFFFFFFFL));
+		assertEquals(-0x80000000L, WgTools.SignedCard(0x80000000L));
 		assertEquals(5L, WgTools.SignedCard(5L));
 		assertEquals(0xFFFFFFFFL, WgTools.UnsignedCard(-1L));
 		assertEquals(5L, WgTools.UnsignedCard(5L));
