@@ -355,11 +355,11 @@ public class WgMjControllerPrivilege {
 			if (mjRegisterCardsParam.iPrivilegeFirstIndexSSI_FLASH_PRIVILEGE_STARTADDR > 0)
 			{
 				QueryFlashCmd1.iStartFlashAddr = (m_userNamePageHalfStart) * 1024;
-				QueryFlashCmd1.iEndFlashAddr = QueryFlashCmd1.iStartFlashAddr + 0x400 - 1;
 			}
 			iCardCount = 0;
 			while (QueryFlashCmd1.iStartFlashAddr <= 4840*1024-1)
 			{
+				QueryFlashCmd1.iEndFlashAddr = QueryFlashCmd1.iStartFlashAddr + 0x400 - 1;
 				udpData = wgudp.udp_get(QueryFlashCmd1.ToBytes(wgudp.getUdpPort()), 300, QueryFlashCmd1.xid, IP,Port);
 				if (udpData == null)
 					break;
@@ -396,7 +396,6 @@ public class WgMjControllerPrivilege {
 					break;
 
 				QueryFlashCmd1.iStartFlashAddr += 0x400;
-				QueryFlashCmd1.iEndFlashAddr += 0x400;
 			}
 		}
 
