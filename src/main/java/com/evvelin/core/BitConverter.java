@@ -36,19 +36,19 @@ public class BitConverter {
 
 	// 小端字节序读取无符号数
 	public static int ToUInt16(byte[] b, int index) {
-		return (int) (((b[index + 1] & 0xff) << 8) + (b[index] & 0xff));
+		return ((b[index + 1] & 0xff) << 8) + (b[index] & 0xff);
 	}
 	
 	public static long ToUInt64(byte[] b, int index) {
-		return (long) (((long) (b[index + 7] & 0xFF) << 56) + ((long) (b[index + 6] & 0xFF) << 48)
+		return ((long) (b[index + 7] & 0xFF) << 56) + ((long) (b[index + 6] & 0xFF) << 48)
 				+ ((long) (b[index + 5] & 0xFF) << 40) + ((long) (b[index + 4] & 0xFF) << 32)
 				+ ((long) (b[index + 3] & 0xFF) << 24) + ((b[index + 2] & 0xFF) << 16)
-				+ ((b[index + 1] & 0xFF) << 8) + (b[index] & 0xFF));
+				+ ((b[index + 1] & 0xFF) << 8) + (b[index] & 0xFF);
 	}
 
 	public static long ToUInt32(byte[] b, int index) {
-		return (long) (((long) (b[index + 3] & 0xFF) << 24) + ((b[index + 2] & 0xFF) << 16)
-				+ ((b[index + 1] & 0xFF) << 8) + (b[index] & 0xFF));
+		return ((long) (b[index + 3] & 0xFF) << 24) + ((b[index + 2] & 0xFF) << 16)
+				+ ((b[index + 1] & 0xFF) << 8) + (b[index] & 0xFF);
 	}
 	
 	public static String ToString(byte[] bytes) {

@@ -15,23 +15,23 @@ public class MjControlTaskItem {
     
     public MjControlTaskItem(byte[] bytControlItem) {
         if (bytControlItem.length == byteLen) {
-            m_hms = (int) BitConverter.ToUInt16(bytControlItem, 0);
-            m_ymdStart = (int) BitConverter.ToUInt16(bytControlItem, 2);
-            m_ymdEnd = (int) BitConverter.ToUInt16(bytControlItem, 4);
+            m_hms = BitConverter.ToUInt16(bytControlItem, 0);
+            m_ymdStart = BitConverter.ToUInt16(bytControlItem, 2);
+            m_ymdEnd = BitConverter.ToUInt16(bytControlItem, 4);
             m_weekdayControl = bytControlItem[6];
             m_paramValue = bytControlItem[7];
-            m_paramLoc = (int) BitConverter.ToUInt16(bytControlItem, 8);
+            m_paramLoc = BitConverter.ToUInt16(bytControlItem, 8);
         }
     }
 
     public void CopyFrom(MjControlTaskItem mjc) {
         byte[] source = mjc.ToBytes();
-        m_hms = (int) BitConverter.ToUInt16(source, 0);
-        m_ymdStart = (int) BitConverter.ToUInt16(source, 2);
-        m_ymdEnd = (int) BitConverter.ToUInt16(source, 4);
+        m_hms = BitConverter.ToUInt16(source, 0);
+        m_ymdStart = BitConverter.ToUInt16(source, 2);
+        m_ymdEnd = BitConverter.ToUInt16(source, 4);
         m_weekdayControl = source[6];
         m_paramValue = source[7];
-        m_paramLoc = (int) BitConverter.ToUInt16(source, 8);
+        m_paramLoc = BitConverter.ToUInt16(source, 8);
     }
 
     public byte[] ToBytes() {
@@ -39,8 +39,8 @@ public class MjControlTaskItem {
         System.arraycopy(BitConverter.GetBytes(m_hms), 0, destination, 0, 2);
         System.arraycopy(BitConverter.GetBytes(m_ymdStart), 0, destination, 2, 2);
         System.arraycopy(BitConverter.GetBytes(m_ymdEnd), 0, destination, 4, 2);
-        System.arraycopy(BitConverter.GetBytes((short) this.m_weekdayControl), 0, destination, 6, 1);
-        System.arraycopy(BitConverter.GetBytes((short) this.m_paramValue), 0, destination, 7, 1);
+        System.arraycopy(BitConverter.GetBytes(this.m_weekdayControl), 0, destination, 6, 1);
+        System.arraycopy(BitConverter.GetBytes(this.m_paramValue), 0, destination, 7, 1);
         System.arraycopy(BitConverter.GetBytes(m_paramLoc), 0, destination, 8, 2);
         return destination;
     }
@@ -103,6 +103,6 @@ public class MjControlTaskItem {
     }
 
     public void setM_ymdStart(Date value) {
-        m_ymdStart = (int)(WgTools.MsDateToWgDate(value) & 0xffff);
+        m_ymdStart = WgTools.MsDateToWgDate(value) & 0xffff;
     }
 }

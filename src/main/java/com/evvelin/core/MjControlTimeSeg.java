@@ -71,8 +71,8 @@ public class MjControlTimeSeg {
         hms = this.m_hmsEnd3;
         hms = hms & 0xffe0;
         System.arraycopy(BitConverter.GetBytes(hms), 0, bytControlSeg, 14, 2);
-        System.arraycopy(BitConverter.GetBytes(( int )this.m_ymdStart), 0, bytControlSeg, 16, 2);
-        System.arraycopy(BitConverter.GetBytes(( int )this.m_ymdEnd), 0, bytControlSeg, 18, 2);
+        System.arraycopy(BitConverter.GetBytes(this.m_ymdStart), 0, bytControlSeg, 16, 2);
+        System.arraycopy(BitConverter.GetBytes(this.m_ymdEnd), 0, bytControlSeg, 18, 2);
         bytControlSeg[20] = (byte) (this.m_LimittedAccess1 & 0xff);
         bytControlSeg[21] = (byte) (this.m_LimittedAccess2 & 0xff);
         bytControlSeg[22] = (byte) (this.m_LimittedAccess3 & 0xff);

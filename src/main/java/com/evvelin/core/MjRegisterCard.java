@@ -314,7 +314,7 @@ public class MjRegisterCard
                 return -1;
             m_flashAddr = iRegisterCardAddr;
             m_CardId = BitConverter.ToUInt64(bytRegisterCard, 0);
-            m_option = (int) (bytRegisterCard[8] & 0xff);
+            m_option = bytRegisterCard[8] & 0xff;
             m_password = (int) ((BitConverter.ToUInt32(bytRegisterCard, 8) >> 8) & 0x003fffff);
             byte[] dts = new byte[4];
             dts[2] = 0;
@@ -334,8 +334,8 @@ public class MjRegisterCard
             if ((bytRegisterCard[23] & 0x40) > 0) {
                 m_extfunction = 1;//使用hms方式
                 byte[] rc = new byte[4];
-                rc[0] = (byte) (bytRegisterCard[14]);
-                rc[1] = (byte) (bytRegisterCard[15]);
+                rc[0] = bytRegisterCard[14];
+                rc[1] = bytRegisterCard[15];
                 rc[2] = (byte) (((bytRegisterCard[22] & 0xff) + (((bytRegisterCard[23]) & 0x3f) << 8)) << 5 & 0xff);
                 rc[3] = (byte) ((((bytRegisterCard[22] & 0xff) + (((bytRegisterCard[23]) & 0x3f) << 8)) << 5) >> 8 & 0xff);
                 m_hmsEnd = WgTools.WgDateToMsDate(rc, 0);
@@ -343,7 +343,7 @@ public class MjRegisterCard
                 m_ymdEnd =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(new SimpleDateFormat("yyyy-MM-dd").format(m_ymdEnd) + " " + new SimpleDateFormat("HH:mm:ss").format(m_hmsEnd));
             }
             else {
-                m_maxSwipe = ((int) bytRegisterCard[22] & 0xFF) + ((int) bytRegisterCard[23] << 8) & 0x1ff;
+                m_maxSwipe = (bytRegisterCard[22] & 0xFF) + (bytRegisterCard[23] << 8) & 0x1ff;
             }
 
             m_AllowFloors = 0;

@@ -78,7 +78,7 @@ public class WGPacket {
 	
 	// Writes the source port into the CRC slot, then checks the CRC read from it
 	private static boolean CrcCheck(byte[] rcvdata, int ud_srcp) {
-		int num = (int)BitConverter.ToUInt16(rcvdata , 2);
+		int num = BitConverter.ToUInt16(rcvdata , 2);
 		rcvdata[2] = (byte)(ud_srcp & 0xFF);
 		rcvdata[3] = (byte)(ud_srcp >> 8 & 0xFF);
 		if(WgCrc.CRC_16_IBM(rcvdata.length, rcvdata) == num)

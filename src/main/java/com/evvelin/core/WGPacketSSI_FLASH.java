@@ -31,8 +31,8 @@ public class WGPacketSSI_FLASH extends WGPacket {
     public byte[] ToBytes(int srcPort) {
         int cur = 0;
         byte buff[] = new byte[1052];
-        buff[cur++] = (byte) type;
-        buff[cur++] = (byte) code;
+        buff[cur++] = type;
+        buff[cur++] = code;
 
         System.arraycopy(BitConverter.GetBytes(srcPort), 0, buff, cur, 2);
         cur += 2;
@@ -43,10 +43,10 @@ public class WGPacketSSI_FLASH extends WGPacket {
         cur += 4;
         System.arraycopy(BitConverter.Get4Bytes(iDevSnTo), 0, buff, cur, 4);
         cur += 4;
-        buff[cur++] = (byte) iCallReturn;
-        buff[cur++] = (byte) driverVer;
+        buff[cur++] = iCallReturn;
+        buff[cur++] = driverVer;
         buff[cur++] = (byte) WgTools.getM_gPTC();
-        buff[cur++] = (byte) reserved19;
+        buff[cur++] = reserved19;
 
         System.arraycopy(BitConverter.Get4Bytes(iStartFlashAddr), 0, buff, cur, 4);
         cur += 4;

@@ -18,8 +18,8 @@ public class WGPacketSSI_FLASH_QUERY extends WGPacket {
     public byte[] ToBytes(int srcPort) {
         int cur = 0;
         byte buff[] = new byte[28];
-        buff[cur++] = (byte) type;
-        buff[cur++] = (byte) code;
+        buff[cur++] = type;
+        buff[cur++] = code;
 
         // 从PORT个字节开始填充数据
         cur = 2;
@@ -32,10 +32,10 @@ public class WGPacketSSI_FLASH_QUERY extends WGPacket {
         cur += 4;
         System.arraycopy(BitConverter.Get4Bytes(iDevSnTo), 0, buff, cur, 4);
         cur += 4;
-        buff[cur++] = (byte) iCallReturn;
-        buff[cur++] = (byte) driverVer;
+        buff[cur++] = iCallReturn;
+        buff[cur++] = driverVer;
         buff[cur++] = (byte) WgTools.getM_gPTC();
-        buff[cur++] = (byte) reserved19;
+        buff[cur++] = reserved19;
 
         System.arraycopy(BitConverter.Get4Bytes(iStartFlashAddr), 0, buff, cur, 4);
         cur += 4;

@@ -19,8 +19,8 @@ public class WGPacketWith1152 extends WGPacket {
 
         int cur = 0;
         byte buff[] = new byte[1172];
-        buff[cur++] = (byte) type;
-        buff[cur++] = (byte) code;
+        buff[cur++] = type;
+        buff[cur++] = code;
 
         // 从PORT个字节开始填充数据
         cur = 2;
@@ -33,10 +33,10 @@ public class WGPacketWith1152 extends WGPacket {
         cur += 4;
         System.arraycopy(BitConverter.Get4Bytes(iDevSnTo), 0, buff, cur, 4);
         cur += 4;
-        buff[cur++] = (byte) iCallReturn;
-        buff[cur++] = (byte) driverVer;
+        buff[cur++] = iCallReturn;
+        buff[cur++] = driverVer;
         buff[cur++] = (byte) WgTools.getM_gPTC();
-        buff[cur++] = (byte) reserved19;
+        buff[cur++] = reserved19;
         System.arraycopy(ucData, 0, buff, cur, ucData.length);
 
         /// 以下算法对数据包的2-3字节置零计算校验和

@@ -483,8 +483,8 @@ public class WgMjController {
 
 		String strRet ;
 		strRet = String.format("控制器SN: %d\r\n", controllerSN);
-		strRet += String.format("驱动版本: %d.%d\r\n", ((int)recv[31]) & 255, ((int)recv[30]) & 255);
-		strRet += String.format("驱动日期: %2x%2x-%2x-%2x\r\n", (((int)recv[32]) & 255), (((int)recv[33]) & 255), (((int)recv[34]) & 0xFF), (((int)recv[35]) & 255));
+		strRet += String.format("驱动版本: %d.%d\r\n", recv[31] & 255, recv[30] & 255);
+		strRet += String.format("驱动日期: %2x%2x-%2x-%2x\r\n", recv[32] & 255, recv[33] & 255, recv[34] & 0xFF, recv[35] & 255);
 
    		info.setDesc(strRet);
    		strRet += "获取控制器信息:\r\n" + BitConverter.ToString(recv);

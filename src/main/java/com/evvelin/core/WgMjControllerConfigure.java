@@ -59,7 +59,7 @@ public class WgMjControllerConfigure {
 		m_param[35] = (byte)0xFA;
 		
 		m_param[37] = 100;
-		m_param[39] = (byte)LowByte(0xFFFF);
+		m_param[39] = LowByte(0xFFFF);
 		m_param[40] = 0x55;
 		m_param[41] = 0x01;
 		m_param[42] = (byte)30;
@@ -198,44 +198,44 @@ public class WgMjControllerConfigure {
 		m_param[238] = (byte)0xFF;
 		m_param[239] = (byte)0xFF;
 		
-		m_param[0] = (byte)LowByte(0x7E0D);
-		m_param[1] = (byte)HighByte(0x7E0D);
+		m_param[0] = LowByte(0x7E0D);
+		m_param[1] = HighByte(0x7E0D);
 
-		m_param[2] = (byte)LowByte(30);
-		m_param[3] = (byte)HighByte(30);
-		m_param[4] = (byte)LowByte(30);
-		m_param[5] = (byte)HighByte(30);
-		m_param[6] = (byte)LowByte(30);
-		m_param[7] = (byte)HighByte(30);
-		m_param[8] = (byte)LowByte(30);
-		m_param[9] = (byte)HighByte(30);
+		m_param[2] = LowByte(30);
+		m_param[3] = HighByte(30);
+		m_param[4] = LowByte(30);
+		m_param[5] = HighByte(30);
+		m_param[6] = LowByte(30);
+		m_param[7] = HighByte(30);
+		m_param[8] = LowByte(30);
+		m_param[9] = HighByte(30);
 		
 
-		m_param[74] = (byte)LowByte(889988);
-		m_param[75] = (byte)HighByte(889988);
+		m_param[74] = LowByte(889988);
+		m_param[75] = HighByte(889988);
 
-		m_param[128] = (byte)LowByte(60000);
-		m_param[129] = (byte)HighByte(60000);
+		m_param[128] = LowByte(60000);
+		m_param[129] = HighByte(60000);
 		
-		m_param[140] = (byte)LowByte(30);
-		m_param[141] = (byte)HighByte(30);
+		m_param[140] = LowByte(30);
+		m_param[141] = HighByte(30);
 		
-		m_param[146] = (byte)LowByte(30);
-		m_param[147] = (byte)HighByte(30);
+		m_param[146] = LowByte(30);
+		m_param[147] = HighByte(30);
 		
-		m_param[152] = (byte)LowByte(30);
-		m_param[153] = (byte)HighByte(30);
+		m_param[152] = LowByte(30);
+		m_param[153] = HighByte(30);
 		
-		m_param[158] = (byte)LowByte(3000);
-		m_param[159] = (byte)HighByte(3000);
+		m_param[158] = LowByte(3000);
+		m_param[159] = HighByte(3000);
 
-		m_param[212] = (byte)LowByte(61001);
-		m_param[213] = (byte)HighByte(61001);
-		m_param[214] = (byte)LowByte(61002);
-		m_param[215] = (byte)HighByte(61002);
+		m_param[212] = LowByte(61001);
+		m_param[213] = HighByte(61001);
+		m_param[214] = LowByte(61002);
+		m_param[215] = HighByte(61002);
 		
-		m_param[216] = (byte)LowByte(0);
-		m_param[217] = (byte)HighByte(0);
+		m_param[216] = LowByte(0);
+		m_param[217] = HighByte(0);
 
 
 		m_paramDesc = new String[] {
@@ -879,7 +879,7 @@ public class WgMjControllerConfigure {
 	
 	public int getInputCardno()
 	{
-		return (int)(m_param[161] & 0xff);
+		return m_param[161] & 0xff;
 	}
 	public void setInputCardno(int value)
 	{
@@ -927,7 +927,7 @@ public class WgMjControllerConfigure {
 	    if(this.isValidNO_ReaderDoor(DoorNO))
 	    {
 	    	
-	    	m_param[218+DoorNO-1] = (byte)this.ByteBitSet(m_param[218+DoorNO-1],4,value);
+	    	m_param[218+DoorNO-1] = this.ByteBitSet(m_param[218+DoorNO-1],4,value);
 	        this.setUpdateBits(218+DoorNO-1,1);
 	    	
 	    }
@@ -942,7 +942,7 @@ public class WgMjControllerConfigure {
 	{
 	    if(this.isValidNO_ReaderDoor(DoorNO))
 	    {
-            m_param[218+DoorNO-1] = (byte)this.ByteBitSet(m_param[218+DoorNO-1],3,value);
+            m_param[218+DoorNO-1] = this.ByteBitSet(m_param[218+DoorNO-1],3,value);
             this.setUpdateBits(218+DoorNO-1,1);
 	    }
 	}
@@ -1065,7 +1065,7 @@ public class WgMjControllerConfigure {
 	}
 	
 	public int getCheckControllerOnlineTimeout() {
-		return (int) getIntValue(54);
+		return getIntValue(54);
 	}
 	
 	public void setCheckControllerOnlineTimeout(int value) {
@@ -1409,7 +1409,7 @@ public class WgMjControllerConfigure {
 
 	public String getWebDeviceName() throws Exception
 	{
-		if ((((int)m_param[0xF4] & 0xFF) == 0xFF) && (((int)m_param[0xF5] & 0xFF) == 0xFF))
+		if (((m_param[0xF4] & 0xFF) == 0xFF) && ((m_param[0xF5] & 0xFF) == 0xFF))
 		{
 		    return "";
 		}
@@ -1454,7 +1454,7 @@ public class WgMjControllerConfigure {
 
 	public int getXpPassword()
 	{
-	    return (this.getIntValue(0x4a)) + (((int)m_param[0xa3]) << 16) & 0xffffff;
+	    return (this.getIntValue(0x4a)) + (m_param[0xa3] << 16) & 0xffffff;
 	}
 	
 	public void setXpPassword(int xppwd) {
@@ -1468,7 +1468,7 @@ public class WgMjControllerConfigure {
 	
 	public int getFireBroadcastReceive() {
 	    if(m_param[0x38]!=(byte)0xff) {
-	        return (int)m_param[0x38]&0xff;
+	        return m_param[0x38]&0xff;
 	    }
 	    return 0;
 	}
@@ -1480,7 +1480,7 @@ public class WgMjControllerConfigure {
 
 	public int getFireBroadcastSend () {
 	    if (m_param[0x39] != (byte)0xff) {
-	        return (int)m_param[0x39]&0xff;
+	        return m_param[0x39]&0xff;
 	    }
 	    return 0;
 	}
@@ -1492,7 +1492,7 @@ public class WgMjControllerConfigure {
 
 
 	public int getInterlockBroadcastReceive() {
-	    int b = (int)m_param[0x3a] & 0xFF;
+	    int b = m_param[0x3a] & 0xFF;
 	    if (b != 0xFF)
 	    {
 	        return b;
@@ -1511,7 +1511,7 @@ public class WgMjControllerConfigure {
 
 	}
 	public int getInterlockBroadcastSend() {
-		int b = (int)m_param[0x3b] & 0xFF;
+		int b = m_param[0x3b] & 0xFF;
 	    if (b != 0xFF)
 	    {
 	        return b;
@@ -1534,7 +1534,7 @@ public class WgMjControllerConfigure {
 
 	    
 	public float getElevatorSingleDelay() {
-	    return (float)((float)(m_param[0x3d]&0xff)/10);
+	    return (float)(m_param[0x3d]&0xff)/10;
 	}
 
 	public void setElevatorSingleDelay(float f) {
@@ -1543,7 +1543,7 @@ public class WgMjControllerConfigure {
 	}
 	
 	public float getElevatorMultioutputDelay() {
-	    return (float)((float)(m_param[0x3e]&0xff)/10);
+	    return (float)(m_param[0x3e]&0xff)/10;
 	}
 	
 	public void setElevatorMultioutputDelay(float f) {
@@ -1562,7 +1562,7 @@ public class WgMjControllerConfigure {
 	}
 	    
 	public int getExtAlarmControlMode() {
-	    return (int)m_param[0x2d]&0xff;
+	    return m_param[0x2d]&0xff;
 	}
 	
 	public void getExtAlarmControlMode(int v){ 
@@ -1572,7 +1572,7 @@ public class WgMjControllerConfigure {
 	    
 	    
 	public int getExtSetAlarmOnDelay() {
-	    return (int)m_param[0x2e]&0xff;
+	    return m_param[0x2e]&0xff;
 	}
 	
 	public void setExtSetAlarmOnDelay(int v) {
@@ -1609,6 +1609,6 @@ public class WgMjControllerConfigure {
  
 	    public int getLockNormal() 
 		{
-			return (int)m_param[28]&0xff;
+			return m_param[28]&0xff;
 		} 
 }

@@ -378,7 +378,7 @@ public class WgMjControllerPrivilege {
 							break;
 						}
 					}
-					if ( ((int)ucConsumer[0]&0xff) == 0xff && ((int)ucConsumer[1] & 0xff) == 0xff || ucConsumer[0] == (byte)0)
+					if ( (ucConsumer[0]&0xff) == 0xff && (ucConsumer[1] & 0xff) == 0xff || ucConsumer[0] == (byte)0)
 					{
 						iCardCount++;
 						continue;

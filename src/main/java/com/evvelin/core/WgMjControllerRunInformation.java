@@ -189,9 +189,9 @@ public class WgMjControllerRunInformation
 		for(int i=0;i<10;i++) 
 		{
 			if (newSwipes[i] == null)
-				newSwipes[i] = new WgMjControllerSwipeRecord(wgpktData,startIndex - 20 + 68 +i * 20, (long)ControllerSN,BitConverter.ToUInt32(wgpktData,startIndex-20+64+i*20));
+				newSwipes[i] = new WgMjControllerSwipeRecord(wgpktData,startIndex - 20 + 68 +i * 20, ControllerSN,BitConverter.ToUInt32(wgpktData,startIndex-20+64+i*20));
 			else
-				newSwipes[i].Update(wgpktData,startIndex - 20 + 68 + i * 20, (long)ControllerSN,BitConverter.ToUInt32(wgpktData, startIndex - 20 + 64 + i * 20));
+				newSwipes[i].Update(wgpktData,startIndex - 20 + 68 + i * 20, ControllerSN,BitConverter.ToUInt32(wgpktData, startIndex - 20 + 64 + i * 20));
 		}
 	
 		for (int i = 0; i < 16; i++)
@@ -208,7 +208,7 @@ public class WgMjControllerRunInformation
 		m_totalPerson4AntibackShare = (wgpktData[startIndex - 20 + 328 + 25] & 0xff) * 256 + (wgpktData[startIndex - 20 + 328 + 24] & 0xff);
 
 		refreshTime = new Date();
-		CurrentControllerSN = (long)ControllerSN;
+		CurrentControllerSN = ControllerSN;
 	}
 	public byte WarnInfo(int doorNo)
 	{

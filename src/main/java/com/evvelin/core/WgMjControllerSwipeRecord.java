@@ -669,19 +669,19 @@ public class WgMjControllerSwipeRecord
         m_isSwipeLimitted = false;
         m_currentSwipeTimes = 0;
 
-        m_isSwipe = (byte) (swipeOption & 2) == 0;
-        m_isWiegand26 = (byte) (swipeOption & 1) == 0;
+        m_isSwipe = (swipeOption & 2) == 0;
+        m_isWiegand26 = (swipeOption & 1) == 0;
         m_floorNo = -1;
 
         byte ivSwipeStatus = m_swipeStatus = m_bytStatus;
-        if (m_isSwipe && (byte) (swipeOption & 4) != 0)
+        if (m_isSwipe && (swipeOption & 4) != 0)
         {
             m_isSwipeLimitted = true;
             m_isWiegand26 = true;
             m_currentSwipeTimes = (m_swipeOption & 0xE0);
-            m_currentSwipeTimes += (int) ((ivSwipeStatus & 0x7C) >> 2);
+            m_currentSwipeTimes += (ivSwipeStatus & 0x7C) >> 2;
 
-            if ((byte) (m_swipeOption & 1) > 0)
+            if ((m_swipeOption & 1) > 0)
             {
                 m_currentSwipeTimes |= 0x100;
             }
@@ -699,7 +699,7 @@ public class WgMjControllerSwipeRecord
             }
         }
 
-        if ((byte) (swipeOption & 8) > 0)
+        if ((swipeOption & 8) > 0)
         {
 
             long time = m_dtRead.getTime();
@@ -713,14 +713,14 @@ public class WgMjControllerSwipeRecord
         m_Reason = (byte) ((ivSwipeStatus >> 2) & 0x1F);
         m_iDoorNo = m_iReaderNo;
         m_isBiDirection = false;
-        if ((byte) (swipeOption & 0x10) > 0)
+        if ((swipeOption & 0x10) > 0)
         {
             m_isBiDirection = true;
         }
 
         m_isEnterIn = true;
         m_AddressIsReader = false;
-        m_isRemoteOpen = (byte) (swipeOption & 6) == 6;
+        m_isRemoteOpen = (swipeOption & 6) == 6;
 
         categoryGet();
 
@@ -744,7 +744,7 @@ public class WgMjControllerSwipeRecord
             {
                 if (m_iDoorNo <= 2)
                 {
-                    m_iReaderNo = (byte) (((byte) m_iDoorNo << 1) - 1);
+                    m_iReaderNo = (byte) ((m_iDoorNo << 1) - 1);
                 }
                 m_isEnterIn = true;
             }

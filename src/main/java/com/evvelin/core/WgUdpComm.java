@@ -124,7 +124,7 @@ public class WgUdpComm {
 		{
 			xid = cmd[7] & 0xff;
 			xid <<= 24;
-			xid += (long) (((cmd[4] & 0xff) | (cmd[5] & 0xff) << 8 | (cmd[6] & 0xff) << 16) & 0xffffff);
+			xid += ((cmd[4] & 0xff) | (cmd[5] & 0xff) << 8 | (cmd[6] & 0xff) << 16) & 0xffffff;
 		}
 		return xid;
 	}
