@@ -96,7 +96,6 @@ public class WGPacket {
 	 */
 	public static String Dpt(String StrInput) throws Exception {
 
-		String str = "";
 		byte[] buffer = Base64.decodeBase64(StrInput);
 
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

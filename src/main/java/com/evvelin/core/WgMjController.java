@@ -403,8 +403,6 @@ public class WgMjController {
         writer.write(cmd, 0, cmd.length);
         writer.flush();
 
-        Date dateres = new Date(System.currentTimeMillis() + 2000);
-
         InputStream reader = tcp.getInputStream();
         int len = -1;
         while ((len = reader.read(buf, 0, buf.length)) > -1){
@@ -576,7 +574,6 @@ public class WgMjController {
 
 		WGPacketWith1152 send = new WGPacketWith1152();
 		setBaseParam(send, (byte)0x25, (byte)0x20, 0L, 0L, (byte)0x00);
-		MjPackeyRecvFData data = new MjPackeyRecvFData();
 
 		int nSn = NumberUtils.toInt(strSN, -1);
 		if (nSn == -1){  //local area network
@@ -665,7 +662,7 @@ public class WgMjController {
 		if (cmd == null){
 			WgTools.WgDebugWrite("Err: IP Configure");
 		}else{
-			byte[] recv = wgudp.udp_get(cmd, sleep4Tries, 0x7FFFFFFF, null, 60000);
+			wgudp.udp_get(cmd, sleep4Tries, 0x7FFFFFFF, null, 60000);
 		}
 	}
 

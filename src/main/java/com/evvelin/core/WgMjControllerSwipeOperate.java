@@ -56,7 +56,7 @@ import java.util.List;
 	
 	public int GetSwipeRecords(int ControllerSN,String IP,int Port,List list) throws Exception
 	{
-			WgTools.WriteLine(String.format("getSwipeRecords Start"));
+			WgTools.WriteLine("getSwipeRecords Start");
 			
 			control.setControllerSN(ControllerSN);
 			control.setIP(IP);
@@ -119,7 +119,6 @@ import java.util.List;
 				return -13;
 			}
 			WgTools.WriteLine(String.format("\r\nBegin Sending Command:\t%s", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
-			String s = String.format("SSI_FLASH_%s", new SimpleDateFormat("yyyy-MM-dd-HHmmss").format(new Date()));
 		
 			int iMaxPages = 4096;
 			int ReadedCount = 0;
@@ -225,7 +224,7 @@ import java.util.List;
 		
 			WgTools.WriteLine(String.format("Last Page:\t =%d", (p.iStartFlashAddr/1024)));
 			
-			WgTools.WriteLine(String.format("Syn Data Info"));
+			WgTools.WriteLine("Syn Data Info");
 			//更新快速获取记录状态索引
 			
 			if (ReadedCount > 0)

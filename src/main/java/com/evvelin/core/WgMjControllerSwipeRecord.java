@@ -702,9 +702,7 @@ public class WgMjControllerSwipeRecord
         if ((swipeOption & 8) > 0)
         {
 
-            long time = m_dtRead.getTime();
-
-            m_dtRead = new Date(time + 1000);
+            m_dtRead = new Date(m_dtRead.getTime() + 1000);
         }
 
         m_iReaderNo = (byte) ((ivSwipeStatus & 3) + 1);

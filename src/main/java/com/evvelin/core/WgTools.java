@@ -314,8 +314,7 @@ public class WgTools {
 
 	  public static void WriteLine(String info)
 	  {
-	    Date dt = new Date();
-	    dtLast = dt;
+	    dtLast = new Date();
 	  }
 	  // 指示当使用PrepareStr方法时，与DateTime类型参数连接
 	  public static boolean IsSqlServer=true; //otherwise for mdb

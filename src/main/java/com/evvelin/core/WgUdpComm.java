@@ -137,11 +137,10 @@ public class WgUdpComm {
 			parWaitMs += timeourMsInternet;
 		}
 		UDPQueue.clear();
-		IPEndPoint remoteEP = endp;
 		int triesLeft = 3;
 		while (triesLeft-- > 0)
 		{
-			DatagramPacket packet = new DatagramPacket(cmd, cmd.length, remoteEP.getIpAddr(), remoteEP.getPort());
+			DatagramPacket packet = new DatagramPacket(cmd, cmd.length, endp.getIpAddr(), endp.getPort());
 			UdpSocket.send(packet);
 			long startMs = System.currentTimeMillis();
 			long deadline = startMs + CommTimeoutMsMin;
@@ -196,11 +195,10 @@ public class WgUdpComm {
 			parWaitMs += timeourMsInternet;
 		}
 		UDPQueue.clear();
-		IPEndPoint remoteEP = endp;
 		int triesLeft = 3;
 		if (triesLeft-- > 0)
 		{
-			DatagramPacket packet = new DatagramPacket(cmd, cmd.length, remoteEP.getIpAddr(), remoteEP.getPort());
+			DatagramPacket packet = new DatagramPacket(cmd, cmd.length, endp.getIpAddr(), endp.getPort());
 			UdpSocket.send(packet);
 			long startMs = System.currentTimeMillis();
 			long deadline = startMs + CommTimeoutMsMin;
