@@ -29,7 +29,7 @@ public class WGPacketBasicRemoteOpenDoorToSend extends WGPacket {
 	
 	@Override
 	public byte[] ToBytes(int srcPort) {
-		byte[] resultData = new byte[36];
+		byte[] resultData = new byte[m_len];
 		resultData[0] = this.type;
 		resultData[1] = this.code;
 		System.arraycopy(BitConverter.GetBytes(srcPort), 0, resultData, 2, 2);
@@ -72,7 +72,7 @@ public class WGPacketBasicRemoteOpenDoorToSend extends WGPacket {
 
 		// modify the crc
 		System.arraycopy(
-				BitConverter.GetBytes(WgCrc.CRC_16_IBM(36, resultData)), 0, resultData,
+				BitConverter.GetBytes(WgCrc.CRC_16_IBM(m_len, resultData)), 0, resultData,
 				2, 2);
 
 		return resultData;

@@ -20,7 +20,7 @@ public class WgMjController {
 
 	private int m_ControllerSN;
 	private String m_IP = "";
-	private int m_PORT = 60000;
+	private int m_PORT = WgTools.COMM_UDP_PORT;
 
 	private final int ControllerDriverVer_LOC = 17; //[驱动版本]位置
 	private final int ControllerProductTypeCode_LOC = 18; //[硬件品牌]位置
@@ -58,14 +58,14 @@ public class WgMjController {
 	public int adjustTimeIP(Date dateTimeNew, String PCIPAddr)throws Exception
 	{
 		WGPacketBasicAdjustTimeToSend	send = new WGPacketBasicAdjustTimeToSend(dateTimeNew);
-		setBaseParam(send, (byte)0x20, (byte)0x30, 0L, m_ControllerSN, (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_BASIC, OPBasicCode.CODE_SETDATE, 0L, m_ControllerSN, (byte)0x00);
 		return sendUDPPacket(send, PCIPAddr);
 	}
 
 	public int AdjustTimeIP_TCP(Date dateTimeNew)throws Exception
 	{
 		WGPacketBasicAdjustTimeToSend	send = new WGPacketBasicAdjustTimeToSend(dateTimeNew);
-		setBaseParam(send, (byte)0x20, (byte)0x30, 0L, m_ControllerSN, (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_BASIC, OPBasicCode.CODE_SETDATE, 0L, m_ControllerSN, (byte)0x00);
 		MjPackeyRecvFData data = new MjPackeyRecvFData();
 
 		return this.sendPacketTCP(send, m_IP, data);	}
@@ -91,7 +91,7 @@ public class WgMjController {
 						   int ipend)  throws Exception
 	{
 		WGPacketBasicAutoIPSetToSend	send = new WGPacketBasicAutoIPSetToSend(cmdOption, strIP,strMask,strGateway,ipstart,ipend);
-		setBaseParam(send, (byte)0x20, (byte)0xC0, 0L, m_ControllerSN, (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_BASIC, OPBasicCode.CODE_AUTO_IP_SET, 0L, m_ControllerSN, (byte)0x00);
 		return sendUDPPacket(send, null);
 	}
 
@@ -104,7 +104,7 @@ public class WgMjController {
 	public int getConfigureIP(MjPackeyRecvFData data)throws Exception
 	{
 		WGPacket 	send = new WGPacket();
-		setBaseParam(send, (byte)0x24, (byte)0x10, 0L, m_ControllerSN, (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_CONFIG, (byte)0x10, 0L, m_ControllerSN, (byte)0x00);
 		int result = sendUDPPacket(send, null, data,1000);
 		if (result == -1)
 			return result;
@@ -165,7 +165,7 @@ public class WgMjController {
 	private int updateConfigureSuperIP(byte[] data)  throws Exception
 	{
 		WGPacketWith1152 send = new WGPacketWith1152();
-		setBaseParam(send, (byte)0x20, (byte)0x30, 0L, m_ControllerSN, (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_BASIC, (byte)0x30, 0L, m_ControllerSN, (byte)0x00);
 
 		if (this.wgudp == null)
 		{
@@ -354,7 +354,7 @@ public class WgMjController {
 	public int GetMjControllerRunInformationIP(MjPackeyRecvFData data, String PCIPAddr) throws Exception
 	{
 		WGPacketBasicRunInformationToSend send = new WGPacketBasicRunInformationToSend();
-		setBaseParam(send, (byte)0x20, (byte)0x10, 0L, m_ControllerSN, (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_BASIC, OPBasicCode.CODE_READRUNINFO, 0L, m_ControllerSN, (byte)0x00);
 		int result = sendUDPPacket(send, PCIPAddr, data, sleep4Tries);
 		if (result == -1)
 			return result;
@@ -440,7 +440,7 @@ public class WgMjController {
 	{
 
 		WGPacketBasicRunInformationToSend send = new WGPacketBasicRunInformationToSend();
-		setBaseParam(send, (byte)0x20, (byte)0x10, 0L, m_ControllerSN, (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_BASIC, OPBasicCode.CODE_READRUNINFO, 0L, m_ControllerSN, (byte)0x00);
 
 		int result = sendPacketTCP(send, strIP, data);
 		if (result == -1)
@@ -466,7 +466,7 @@ public class WgMjController {
 
 
 		WGPacket 	send = new WGPacket();
-		setBaseParam(send, (byte)0x20, (byte)0x50, 0L, m_ControllerSN, (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_BASIC, OPBasicCode.CODE_PRODUCTINFO_GET, 0L, m_ControllerSN, (byte)0x00);
 		MjPackeyRecvFData data = new MjPackeyRecvFData();
 		int result = sendUDPPacket(send, null, data, sleep4Tries);
 		if (result == -1)
@@ -507,7 +507,7 @@ public class WgMjController {
 	public String GetProductInfoIP_TCP()  throws Exception
 	{
 		WGPacket 	send = new WGPacket();
-		setBaseParam(send, (byte)0x20, (byte)0x50, 0L, m_ControllerSN, (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_BASIC, OPBasicCode.CODE_PRODUCTINFO_GET, 0L, m_ControllerSN, (byte)0x00);
 		MjPackeyRecvFData data = new MjPackeyRecvFData();
 		int result = sendPacketTCP(send, m_IP, data);
 		if (result == -1)
@@ -530,7 +530,7 @@ public class WgMjController {
 	public int getSingleSwipeRecord(int SwipeIndex, WgMjControllerSwipeRecord swiper) throws Exception
 	{
 		WGPacketBasicGetSingleSwipeRecordToSend 	send = new WGPacketBasicGetSingleSwipeRecordToSend(SwipeIndex);
-		setBaseParam(send, (byte)0x20, (byte)0xB0, 0L, m_ControllerSN, (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_BASIC, OPBasicCode.CODE_SWIPE_GET, 0L, m_ControllerSN, (byte)0x00);
 
 		MjPackeyRecvFData recv = new MjPackeyRecvFData();
 		int result = sendUDPPacket(send, null, recv, sleep4Tries);
@@ -573,7 +573,7 @@ public class WgMjController {
 		Thread.sleep(300);
 
 		WGPacketWith1152 send = new WGPacketWith1152();
-		setBaseParam(send, (byte)0x25, (byte)0x20, 0L, 0L, (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_CPU_CONFIG, (byte)0x20, 0L, 0L, (byte)0x00);
 
 		int nSn = NumberUtils.toInt(strSN, -1);
 		if (nSn == -1){  //local area network
@@ -662,7 +662,7 @@ public class WgMjController {
 		if (cmd == null){
 			WgTools.WgDebugWrite("Err: IP Configure");
 		}else{
-			wgudp.udp_get(cmd, sleep4Tries, 0x7FFFFFFF, null, 60000);
+			wgudp.udp_get(cmd, sleep4Tries, 0x7FFFFFFF, null, WgTools.COMM_UDP_PORT);
 		}
 	}
 
@@ -680,7 +680,7 @@ public class WgMjController {
 	public int RebootControllerIP(String PCIPAddr) throws Exception
 	{
 		WGPacket 	send = new WGPacket();
-		setBaseParam(send, (byte)0x20, (byte)0x90, 0L, m_ControllerSN, (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_BASIC, OPBasicCode.CODE_REBOOT, 0L, m_ControllerSN, (byte)0x00);
 		MjPackeyRecvFData data = new MjPackeyRecvFData();
 		return sendUDPPacket(send, PCIPAddr, data, sleep4Tries);
 	}
@@ -697,12 +697,12 @@ public class WgMjController {
 	/////////////////////////////////////////////////////////////////////////////////////////
 	public int RemoteOpenDoorIP(int doorNO) throws Exception
 	{
-		return RemoteOpenDoorIP(doorNO, 1, -9223372036854775808L);
+		return RemoteOpenDoorIP(doorNO, 1, Long.MIN_VALUE);
 	}
 	public int RemoteOpenDoorIP(int doorNO, long OperatorID, long OperatorCardNO)  throws Exception
 	{
 		WGPacketBasicRemoteOpenDoorToSend send = new WGPacketBasicRemoteOpenDoorToSend(doorNO);
-		setBaseParam(send, (byte)0x20, (byte)0x40, 0L, m_ControllerSN, (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_BASIC, OPBasicCode.CODE_REMOTE_OPEN, 0L, m_ControllerSN, (byte)0x00);
 		send.setOperatorID(Math.max(OperatorID, 1));
 		send.setOperatorCardNO(OperatorCardNO);
 		MjPackeyRecvFData data = new MjPackeyRecvFData();
@@ -722,7 +722,7 @@ public class WgMjController {
 	public int RemoteOpenFoorIP(int floorNO, long operatorId, long operatorCardNO) throws Exception
 	{
 		WGPacketBasicRemoteOpenDoorToSend send = new WGPacketBasicRemoteOpenDoorToSend(1, floorNO);
-		setBaseParam(send, (byte)0x20, (byte)0x40, 0L, m_ControllerSN, (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_BASIC, OPBasicCode.CODE_REMOTE_OPEN, 0L, m_ControllerSN, (byte)0x00);
 		send.setOperatorID(Math.max(operatorId, 1));
 		send.setOperatorCardNO(operatorCardNO);
 		MjPackeyRecvFData data = new MjPackeyRecvFData();
@@ -741,7 +741,7 @@ public class WgMjController {
 	private int UpdateFRamIP(long FRamIndex, long newValue) throws Exception
 	{
 		WGPacketBasicFRamSetToSend 	send = new WGPacketBasicFRamSetToSend(FRamIndex, newValue);
-		setBaseParam(send, (byte)0x20, (byte)0x80, 0L, m_ControllerSN, (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_BASIC, OPBasicCode.CODE_FRAM_SET, 0L, m_ControllerSN, (byte)0x00);
 		MjPackeyRecvFData data = new MjPackeyRecvFData();
 		return sendUDPPacket(send, null, data, sleep4Tries);
 	}
@@ -784,7 +784,7 @@ public class WgMjController {
 		ArrayList controlers = new ArrayList();
 		Long from = 0xFFFFFFFFL;
 		WGPacket send = new WGPacket();
-		setBaseParam(send, (byte)0x24, (byte)0x10, 0L, from , (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_CONFIG, (byte)0x10, 0L, from , (byte)0x00);
 
 		ArrayList xid = new ArrayList();
 		WgTools.setM_gPTC(2);
@@ -815,7 +815,7 @@ public class WgMjController {
 				if (cmd == null)
 					continue;
 
-				byte[] recv = wgudp.udp_get(cmd, 300, from, null, 60000);
+				byte[] recv = wgudp.udp_get(cmd, 300, from, null, WgTools.COMM_UDP_PORT);
 
 				if (recv == null)
 					continue;
@@ -843,7 +843,7 @@ public class WgMjController {
 	public int UpdateConfigureIP(byte[] dataParam, byte[] dataNeedUpdate) throws Exception
 	{
 		WGPacketWith1152 	send = new WGPacketWith1152();
-		setBaseParam(send, (byte)0x24, (byte)0x20, 0L, m_ControllerSN, (byte)0x00);
+		setBaseParam(send, (byte)WGPacket.OP_CONFIG, (byte)0x20, 0L, m_ControllerSN, (byte)0x00);
 		System.arraycopy(dataParam, 0, send.ucData, 0, dataParam.length);
 		System.arraycopy(dataNeedUpdate, 0, send.ucData, 1024, dataNeedUpdate.length);
 		MjPackeyRecvFData data = new MjPackeyRecvFData();

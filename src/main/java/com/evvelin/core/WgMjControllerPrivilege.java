@@ -27,7 +27,7 @@ public class WgMjControllerPrivilege {
 		int iOp = -1;
 
 		WGPacketPrivilege WGPS7001 = new WGPacketPrivilege(mjrc);
-		WGPS7001.setType((byte)0x23);
+		WGPS7001.setType((byte)WGPacket.OP_PRIVILEGE);
 		WGPS7001.setCode((byte)0x20);
 		WGPS7001.setIDevSnFrom(0);
 
@@ -92,7 +92,7 @@ public class WgMjControllerPrivilege {
 
 		mjrc.setDeleted(true);
 		WGPacketPrivilege WGPS7001 = new WGPacketPrivilege(mjrc);
-		WGPS7001.setType((byte)0x23);
+		WGPS7001.setType((byte)WGPacket.OP_PRIVILEGE);
 		WGPS7001.setCode((byte)0x20);
 		WGPS7001.setIDevSnFrom(0);
 		WGPS7001.setIDevSnTo(ControllerSN);
@@ -147,7 +147,7 @@ public class WgMjControllerPrivilege {
 		mjRegisterCardsParam.deletedPrivilegeCount = 0;
 
 		WGPacketWith1024 mjClear = new WGPacketWith1024();
-		mjClear.setType((byte)0x23);
+		mjClear.setType((byte)WGPacket.OP_PRIVILEGE);
 		mjClear.setCode((byte)0x30);
 		mjClear.setIDevSnFrom(0);
 		mjClear.setIDevSnTo(ControllerSN);
@@ -233,7 +233,7 @@ public class WgMjControllerPrivilege {
 		WgTools.WriteLine("Download Privilege Start");
 
 		WGPacket WGPS9500 = new WGPacket();
-        WGPS9500.setType((byte)0x23);
+        WGPS9500.setType((byte)WGPacket.OP_PRIVILEGE);
         WGPS9500.setCode((byte)0x10);
         WGPS9500.setIDevSnFrom(0);
         WGPS9500.setIDevSnTo(ControllerSN);
@@ -279,7 +279,7 @@ public class WgMjControllerPrivilege {
 
 
 		WGPacketSSI_FLASH_QUERY QueryFlashCmd1 = new WGPacketSSI_FLASH_QUERY();
-		QueryFlashCmd1 = new WGPacketSSI_FLASH_QUERY((byte)0x21, (byte)0x10, ControllerSN, iAddr, iAddr + 0x400 - 1);
+		QueryFlashCmd1 = new WGPacketSSI_FLASH_QUERY((byte)WGPacket.OP_SSI_FLASH, OPSslFlashCode.OP_READ, ControllerSN, iAddr, iAddr + 0x400 - 1);
 
 		while (iCardCount < mjRegisterCardsParam.totalPrivilegeCount-mjRegisterCardsParam.deletedPrivilegeCount)
 		{
@@ -360,7 +360,7 @@ public class WgMjControllerPrivilege {
 			while (QueryFlashCmd1.iStartFlashAddr <= 4840*1024-1)
 			{
 				QueryFlashCmd1.iEndFlashAddr = QueryFlashCmd1.iStartFlashAddr + 0x400 - 1;
-				udpData = wgudp.udp_get(QueryFlashCmd1.ToBytes(wgudp.getUdpPort()), 300, QueryFlashCmd1.xid, IP,Port);
+				udpData = wgudp.udp_get(QueryFlashCmd1.ToBytes(wgudp.getUdpPort()), iwaittime, QueryFlashCmd1.xid, IP,Port);
 				if (udpData == null)
 					break;
 				for (int i = 0; i < 1024; i+=32)

@@ -107,7 +107,7 @@ import java.util.List;
 			}
 		
 			byte[] buffer = null;
-			WGPacketSSI_FLASH_QUERY p = new WGPacketSSI_FLASH_QUERY((byte)0x21, (byte)0x10, ControllerSN, SSI_FLASH_SWIPE_STARTADDR, SSI_FLASH_SWIPE_STARTADDR + 1024 - 1);
+			WGPacketSSI_FLASH_QUERY p = new WGPacketSSI_FLASH_QUERY((byte)WGPacket.OP_SSI_FLASH, OPSslFlashCode.OP_READ, ControllerSN, SSI_FLASH_SWIPE_STARTADDR, SSI_FLASH_SWIPE_STARTADDR + 1024 - 1);
 			buffer = p.ToBytes(m_wgudp.getUdpPort());
 			if (buffer == null)
 			{
@@ -133,7 +133,7 @@ import java.util.List;
 			if(iAdminSwipeIndex>0)
 			{
 					int loc = getSwipeLoc(iAdminSwipeIndex);
-					p  = new WGPacketSSI_FLASH_QUERY((byte)0x21, (byte)0x10, ControllerSN, loc - loc % 1024, loc - loc % 1024 + 1024 - 1);
+					p  = new WGPacketSSI_FLASH_QUERY((byte)WGPacket.OP_SSI_FLASH, OPSslFlashCode.OP_READ, ControllerSN, loc - loc % 1024, loc - loc % 1024 + 1024 - 1);
 					buffer = p.ToBytes(m_wgudp.getUdpPort());
 					if (buffer == null)
 					{
@@ -197,10 +197,10 @@ import java.util.List;
 					else if (!bAllSwipeReaded)
 					{
 						//读取下一个1K，超过结束地址则回到起始地址
-						p = new WGPacketSSI_FLASH_QUERY((byte)0x21, (byte)0x10, ControllerSN, p.iStartFlashAddr + 1024, p.iStartFlashAddr + 1024 + 1024 - 1);
+						p = new WGPacketSSI_FLASH_QUERY((byte)WGPacket.OP_SSI_FLASH, OPSslFlashCode.OP_READ, ControllerSN, p.iStartFlashAddr + 1024, p.iStartFlashAddr + 1024 + 1024 - 1);
 						if (p.iStartFlashAddr > SSI_FLASH_SWIPE_ENDADDR)
 						{
-							p = new WGPacketSSI_FLASH_QUERY((byte)0x21, (byte)0x10, ControllerSN, SSI_FLASH_SWIPE_STARTADDR, SSI_FLASH_SWIPE_STARTADDR + 1024 - 1);
+							p = new WGPacketSSI_FLASH_QUERY((byte)WGPacket.OP_SSI_FLASH, OPSslFlashCode.OP_READ, ControllerSN, SSI_FLASH_SWIPE_STARTADDR, SSI_FLASH_SWIPE_STARTADDR + 1024 - 1);
 							iTempIndex += SWIPE_RECORDS_MAXLEN;
 						}
 						if (p.iStartFlashAddr != addr)
@@ -250,16 +250,16 @@ import java.util.List;
 				}
 		
 				//更新最后一个获取的记录的硬件索引
-				if (newLastRec % 204800 >= wgini.getSwipeEndIndex() % 204800)
+				if (newLastRec % SWIPE_RECORDS_MAXLEN >= wgini.getSwipeEndIndex() % SWIPE_RECORDS_MAXLEN)
 				{
-					if (wgini.getSwipeEndIndex() > 204800)
-						iAdminSwipeIndex = (int)(wgini.getSwipeEndIndex() - wgini.getSwipeEndIndex() % 204800) - 204800 + (newLastRec % 204800);
+					if (wgini.getSwipeEndIndex() > SWIPE_RECORDS_MAXLEN)
+						iAdminSwipeIndex = (int)(wgini.getSwipeEndIndex() - wgini.getSwipeEndIndex() % SWIPE_RECORDS_MAXLEN) - SWIPE_RECORDS_MAXLEN + (newLastRec % SWIPE_RECORDS_MAXLEN);
 					else
 						iAdminSwipeIndex = 0;
 				}
 				else
 				{
-					iAdminSwipeIndex = (int)(wgini.getSwipeEndIndex() - wgini.getSwipeEndIndex() % 204800) + (newLastRec % 204800);
+					iAdminSwipeIndex = (int)(wgini.getSwipeEndIndex() - wgini.getSwipeEndIndex() % SWIPE_RECORDS_MAXLEN) + (newLastRec % SWIPE_RECORDS_MAXLEN);
 				}
 		
 				control.UpdateLastGetRecordLocationIP(iAdminSwipeIndex+1);

@@ -636,16 +636,16 @@ public class WgMjControllerSwipeRecord
 
     public void Update(String strRecordAll)
     {
-        if (StringUtils.isBlank(strRecordAll) || strRecordAll.length() != 48)
+        if (StringUtils.isBlank(strRecordAll) || strRecordAll.length() != RecordSizeInDb)
             return;
 
 
-        byte[] rec = new byte[16];
+        byte[] rec = new byte[SwipeSize];
 
         long controllerSN = BitConverter.ToUInt32(strRecordAll.substring(0, 8),
                                                   16);
         long loc = BitConverter.ToUInt32(strRecordAll.substring(8, 16), 16);
-        for (int i = 0; i < 16; i++)
+        for (int i = 0; i < SwipeSize; i++)
         {
             rec[i] = BitConverter.ToByte(
                     strRecordAll.substring(16 + (i * 2), 16 + (i * 2) + 2), 16);

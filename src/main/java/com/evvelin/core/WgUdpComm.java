@@ -88,11 +88,11 @@ public class WgUdpComm {
 	{
 		if (ipAddr == null || ipAddr.length() == 0)
 		{
-			return new IPEndPoint(IPEndPoint.BROADCAST, 60000, 0);
+			return new IPEndPoint(IPEndPoint.BROADCAST, WgTools.COMM_UDP_PORT, 0);
 		}
 		if (ipAddr.equals("192.0.0.0") || ipAddr.equals("192.168.0.0") || ipAddr.equals("192.168.168.0"))
 		{
-			return new IPEndPoint(IPEndPoint.BROADCAST, 60000, 0);
+			return new IPEndPoint(IPEndPoint.BROADCAST, WgTools.COMM_UDP_PORT, 0);
 		}
 		char first = ipAddr.charAt(0);
 		if (first <= '9' && first >= '0')
@@ -246,7 +246,7 @@ public class WgUdpComm {
 		{
 			localEP = new IPEndPoint(m_localIP, 0, 1);
 		}
-		IPEndPoint remoteEP = new IPEndPoint(IPEndPoint.BROADCAST, 60000, 0);
+		IPEndPoint remoteEP = new IPEndPoint(IPEndPoint.BROADCAST, WgTools.COMM_UDP_PORT, 0);
 		// 绑定后先广播一个 28 字节的初始包
 		byte[] buffer = new byte[28];
 		buffer[0] = 13;

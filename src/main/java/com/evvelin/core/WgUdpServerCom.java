@@ -103,7 +103,7 @@ public class WgUdpServerCom {
                     byte[] rcvbuff;
                     rcvbuff = (byte[]) UDPQueue.poll();
                     if (rcvbuff.length == WgMjControllerRunInformation.pktlen) {
-                        if (rcvbuff[0] == 0x20 && rcvbuff[1] == 0x21) {
+                        if (rcvbuff[0] == WGPacket.OP_BASIC && rcvbuff[1] == OPBasicCode.CODE_READRUNINFO_BYSERVER_OK) {
                             long id = BitConverter.ToUInt32(rcvbuff, 8);
                             if (!watchedControllers.containsKey(id)) {
                                 watchedControllers.put(id, new UdpController(id));
@@ -156,7 +156,7 @@ public class WgUdpServerCom {
             IPEndPoint endp = null;
 
             if (endp4broadcst == null) {
-                endp4broadcst = new IPEndPoint(IPEndPoint.BROADCAST, 60000, 0);
+                endp4broadcst = new IPEndPoint(IPEndPoint.BROADCAST, WgTools.COMM_UDP_PORT, 0);
             }
 
             if (StringUtils.isBlank(ipAddr)) {
@@ -190,7 +190,7 @@ public class WgUdpServerCom {
     private void udpListenProc() {
         try {
             IPEndPoint localEP = new IPEndPoint(IPEndPoint.ANY, 0, 0); // 本地监听任意IP
-            IPEndPoint remoteEP = new IPEndPoint(IPEndPoint.BROADCAST, 60000, 0);// 发送广播到60000
+            IPEndPoint remoteEP = new IPEndPoint(IPEndPoint.BROADCAST, WgTools.COMM_UDP_PORT, 0);// 发送广播到60000
             byte[] buff;
 
             // 发送广播一个命令
