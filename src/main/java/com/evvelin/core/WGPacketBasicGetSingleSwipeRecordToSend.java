@@ -8,9 +8,9 @@ public class WGPacketBasicGetSingleSwipeRecordToSend extends WGPacket {
 		super();
 	}
 	
-	public WGPacketBasicGetSingleSwipeRecordToSend(long framIndex) {
+	public WGPacketBasicGetSingleSwipeRecordToSend(long swipeIndex) {
 		super();
-		m_SwipeIndex = framIndex;
+		m_SwipeIndex = swipeIndex;
 	}
 	
 	@Override

@@ -113,12 +113,12 @@ public class WgMjController {
 		return result;
 	}
 
-	private void setBaseParam(WGPacket pkt, byte rtype, byte code, long from, long to, byte oververticaltime){
+	private void setBaseParam(WGPacket pkt, byte rtype, byte code, long from, long to, byte callReturn){
 		pkt.setType	(rtype);
 		pkt.setCode	(code);
 		pkt.setIDevSnFrom(from);
 		pkt.setIDevSnTo	(to);
-		pkt.setICallReturn(oververticaltime);
+		pkt.setICallReturn(callReturn);
 	}
 
 
@@ -786,7 +786,7 @@ public class WgMjController {
 		WGPacket send = new WGPacket();
 		setBaseParam(send, (byte)WGPacket.OP_CONFIG, (byte)0x10, 0L, from , (byte)0x00);
 
-		ArrayList xid = new ArrayList();
+		ArrayList controllerSNs = new ArrayList();
 		WgTools.setM_gPTC(2);
 
 		final Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
@@ -820,8 +820,8 @@ public class WgMjController {
 				if (recv == null)
 					continue;
 				WgMjControllerConfigure mjconf = new WgMjControllerConfigure(recv, 20);
-				if (xid.indexOf(mjconf.getControllerSN()) < 0){
-					xid.add(mjconf.getControllerSN());
+				if (controllerSNs.indexOf(mjconf.getControllerSN()) < 0){
+					controllerSNs.add(mjconf.getControllerSN());
 					mjconf.setPcIPAddr(addr.getHostAddress());
 					controlers.add(mjconf);
 				}

@@ -1419,16 +1419,16 @@ public class WgMjControllerConfigure {
 		}
 		else
 		{
-			int byte_lenB = 0;
+			int nameLen = 0;
 		    for (int i = 0; i < 32; i++)
 		    {
 		        if (m_param[0xF4 + i] == 0)
 		        {
 		            break;
 		        }
-		        byte_lenB++;
+		        nameLen++;
 		    }
-		    return new String(m_param,0xF4, byte_lenB,"UTF-8");
+		    return new String(m_param,0xF4, nameLen,"UTF-8");
 		}
 	}
 	
@@ -1439,8 +1439,8 @@ public class WgMjControllerConfigure {
 	}
 	public String getWebLanguage()
 	{
-		int MAKELONG= getIntValue(468) + (getIntValue(470) << 16);
-		switch(MAKELONG)
+		int languageCode= getIntValue(468) + (getIntValue(470) << 16);
+		switch(languageCode)
 		{
 		case 0x2000:
 			return "中文[zh-CHS]";

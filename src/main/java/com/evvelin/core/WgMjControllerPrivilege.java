@@ -26,20 +26,20 @@ public class WgMjControllerPrivilege {
 	{
 		int iOp = -1;
 
-		WGPacketPrivilege WGPS7001 = new WGPacketPrivilege(mjrc);
-		WGPS7001.setType((byte)WGPacket.OP_PRIVILEGE);
-		WGPS7001.setCode((byte)0x20);
-		WGPS7001.setIDevSnFrom(0);
+		WGPacketPrivilege send = new WGPacketPrivilege(mjrc);
+		send.setType((byte)WGPacket.OP_PRIVILEGE);
+		send.setCode((byte)0x20);
+		send.setIDevSnFrom(0);
 
 		if (ControllerSN == -1)
 		{
-			WGPS7001.setIDevSnTo(0xFFFFFFFFL);
+			send.setIDevSnTo(0xFFFFFFFFL);
 		}
 		else
 		{
-			WGPS7001.setIDevSnTo(ControllerSN);
+			send.setIDevSnTo(ControllerSN);
 		}
-        WGPS7001.iCallReturn = 0;
+        send.iCallReturn = 0;
        
         if (wgudp == null)
         {
@@ -48,7 +48,7 @@ public class WgMjControllerPrivilege {
         }
         
 		
-		byte[] cmdData = WGPS7001.ToBytes(wgudp.getUdpPort());
+		byte[] cmdData = send.ToBytes(wgudp.getUdpPort());
 
 		if (cmdData == null)
 		{
@@ -56,7 +56,7 @@ public class WgMjControllerPrivilege {
 			return iOp;
 		}
 
-		byte[] udpData = wgudp.udp_get(cmdData, m_priWaitMs, WGPS7001.xid, IP,Port);
+		byte[] udpData = wgudp.udp_get(cmdData, m_priWaitMs, send.xid, IP,Port);
 
 		if (udpData != null)
 		{
@@ -91,12 +91,12 @@ public class WgMjControllerPrivilege {
 		mjrc.setCardId(CardID);
 
 		mjrc.setDeleted(true);
-		WGPacketPrivilege WGPS7001 = new WGPacketPrivilege(mjrc);
-		WGPS7001.setType((byte)WGPacket.OP_PRIVILEGE);
-		WGPS7001.setCode((byte)0x20);
-		WGPS7001.setIDevSnFrom(0);
-		WGPS7001.setIDevSnTo(ControllerSN);
-        WGPS7001.setICallReturn((byte)0);
+		WGPacketPrivilege send = new WGPacketPrivilege(mjrc);
+		send.setType((byte)WGPacket.OP_PRIVILEGE);
+		send.setCode((byte)0x20);
+		send.setIDevSnFrom(0);
+		send.setIDevSnTo(ControllerSN);
+        send.setICallReturn((byte)0);
        
         if (wgudp == null)
         {
@@ -105,7 +105,7 @@ public class WgMjControllerPrivilege {
         }
         
 		
-		byte[] cmdData = WGPS7001.ToBytes(wgudp.getUdpPort());
+		byte[] cmdData = send.ToBytes(wgudp.getUdpPort());
 
 		if (cmdData == null)
 		{
@@ -113,7 +113,7 @@ public class WgMjControllerPrivilege {
 			return iOp;
 		}
 
-		byte[] udpData = wgudp.udp_get(cmdData, m_priWaitMs, WGPS7001.xid, IP,Port);
+		byte[] udpData = wgudp.udp_get(cmdData, m_priWaitMs, send.xid, IP,Port);
 
 		if (udpData != null)
 		{
@@ -232,12 +232,12 @@ public class WgMjControllerPrivilege {
 		
 		WgTools.WriteLine("Download Privilege Start");
 
-		WGPacket WGPS9500 = new WGPacket();
-        WGPS9500.setType((byte)WGPacket.OP_PRIVILEGE);
-        WGPS9500.setCode((byte)0x10);
-        WGPS9500.setIDevSnFrom(0);
-        WGPS9500.setIDevSnTo(ControllerSN);
-        WGPS9500.setICallReturn((byte)0);
+		WGPacket send = new WGPacket();
+        send.setType((byte)WGPacket.OP_PRIVILEGE);
+        send.setCode((byte)0x10);
+        send.setIDevSnFrom(0);
+        send.setIDevSnTo(ControllerSN);
+        send.setICallReturn((byte)0);
         
         List clsRegisterCardList = new ArrayList();
 
@@ -256,14 +256,14 @@ public class WgMjControllerPrivilege {
             Thread.sleep(300);
         }
 
-		byte[] cmdData = WGPS9500.ToBytes(wgudp.getUdpPort());
+		byte[] cmdData = send.ToBytes(wgudp.getUdpPort());
 
 		if (cmdData == null)
 		{
 			return null;
 		}
 		int iwaittime=300;
-		byte[] udpData = wgudp.udp_get(cmdData, iwaittime, WGPS9500.xid, IP,Port);
+		byte[] udpData = wgudp.udp_get(cmdData, iwaittime, send.xid, IP,Port);
 
 		MjRegisterCardsParam mjRegisterCardsParam = new MjRegisterCardsParam();
 		if (udpData == null)

@@ -673,13 +673,13 @@ public class WgMjControllerSwipeRecord
         m_isWiegand26 = (swipeOption & 1) == 0;
         m_floorNo = -1;
 
-        byte ivSwipeStatus = m_swipeStatus = m_bytStatus;
+        byte swipeStatus = m_swipeStatus = m_bytStatus;
         if (m_isSwipe && (swipeOption & 4) != 0)
         {
             m_isSwipeLimitted = true;
             m_isWiegand26 = true;
             m_currentSwipeTimes = (m_swipeOption & 0xE0);
-            m_currentSwipeTimes += (ivSwipeStatus & 0x7C) >> 2;
+            m_currentSwipeTimes += (swipeStatus & 0x7C) >> 2;
 
             if ((m_swipeOption & 1) > 0)
             {
@@ -705,10 +705,10 @@ public class WgMjControllerSwipeRecord
             m_dtRead = new Date(m_dtRead.getTime() + 1000);
         }
 
-        m_iReaderNo = (byte) ((ivSwipeStatus & 3) + 1);
+        m_iReaderNo = (byte) ((swipeStatus & 3) + 1);
         if (m_ulCardID == 0) m_iReaderNo = 1;
-        m_isPassed = (ivSwipeStatus & 0x80) == 0;
-        m_Reason = (byte) ((ivSwipeStatus >> 2) & 0x1F);
+        m_isPassed = (swipeStatus & 0x80) == 0;
+        m_Reason = (byte) ((swipeStatus >> 2) & 0x1F);
         m_iDoorNo = m_iReaderNo;
         m_isBiDirection = false;
         if ((swipeOption & 0x10) > 0)

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class WgMjControllerTimeSegList {
 	
-	  private ArrayList arrTaskList = new ArrayList();
+	  private ArrayList arrTimeSegList = new ArrayList();
 	  private byte[] m_data = new byte[8192];
 	
 	public WgMjControllerTimeSegList()
@@ -18,7 +18,7 @@ public class WgMjControllerTimeSegList {
 		  {
 		    m_data[i] = -1;
 		  }
-		 arrTaskList.clear();
+		 arrTimeSegList.clear();
 	}
 	
 	/*
@@ -31,9 +31,9 @@ public class WgMjControllerTimeSegList {
 	public int addItem(MjControlTimeSeg mjControlTimeSeg)
 	{
 		int result=-1;
-		if(arrTaskList.size() <= 252)
+		if(arrTimeSegList.size() <= 252)
 		{
-			this.arrTaskList.add(mjControlTimeSeg);
+			this.arrTimeSegList.add(mjControlTimeSeg);
 			result=1;
 		}
 		return result;
@@ -50,11 +50,11 @@ public class WgMjControllerTimeSegList {
 	      {
 	        this.m_data[i] = -1;
 	      }
-		if (this.arrTaskList.size() > 0)
+		if (this.arrTimeSegList.size() > 0)
 	      {
-	        for (int i = 0; i < this.arrTaskList.size(); i++)
+	        for (int i = 0; i < this.arrTimeSegList.size(); i++)
 	        {
-	          MjControlTimeSeg item = (MjControlTimeSeg)this.arrTaskList.get(i);
+	          MjControlTimeSeg item = (MjControlTimeSeg)this.arrTimeSegList.get(i);
 	          System.arraycopy(item.ToBytes(), 0, this.m_data, (item.getSegIndex() & 0xFF) * MjControlTimeSeg.byteLen, MjControlTimeSeg.byteLen);
 	        }
 	      }

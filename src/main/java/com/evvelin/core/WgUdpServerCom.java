@@ -21,7 +21,7 @@ public class WgUdpServerCom {
     private Thread UDPListenThread;
     private Thread DealRuninfoPacketThread;
     private volatile boolean bUDPListenStop;
-    private IPEndPoint endp4broadcst;
+    private IPEndPoint endp4broadcast;
 
     private ConcurrentHashMap<Long, UdpController> watchedControllers = new ConcurrentHashMap<>();
     private long iNewRecordsCnt;
@@ -155,12 +155,12 @@ public class WgUdpServerCom {
         try {
             IPEndPoint endp = null;
 
-            if (endp4broadcst == null) {
-                endp4broadcst = new IPEndPoint(IPEndPoint.BROADCAST, WgTools.COMM_UDP_PORT, 0);
+            if (endp4broadcast == null) {
+                endp4broadcast = new IPEndPoint(IPEndPoint.BROADCAST, WgTools.COMM_UDP_PORT, 0);
             }
 
             if (StringUtils.isBlank(ipAddr)) {
-                endp = endp4broadcst;
+                endp = endp4broadcast;
             } else {
                 endp = WgUdpComm.GetIPEndByIPAddr(ipAddr, ipPort);
                 if (endp.getType() < 0) {
